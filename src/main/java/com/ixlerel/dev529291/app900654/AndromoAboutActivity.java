@@ -49,13 +49,13 @@ public class AndromoAboutActivity extends AppCompatActivity {
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a();
-			actionBar.c(false);
-			actionBar.b();
-			actionBar.a(true);
-			actionBar.b(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayUseLogoEnabled(false);
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 			
-			actionBar.a(getString(R.string.about_dialog_title, getString(R.string.app_name)));
+			actionBar.setTitle(getString(R.string.about_dialog_title, getString(R.string.app_name)));
 		}
 
 		TextView tv = findViewById(R.id.app_version);

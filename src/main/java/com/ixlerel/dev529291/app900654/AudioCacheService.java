@@ -195,7 +195,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         intent.setAction("com.ixlerel.dev529291.app900654.AudioCache.broadcast.LOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev529291.app900654.extra.FILENAME", filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     void broadcastCancelled(@Nullable String filename) {
@@ -203,7 +203,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         intent.setAction("com.ixlerel.dev529291.app900654.AudioCache.broadcast.CANCELLED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev529291.app900654.extra.FILENAME", filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     void broadcastDownloaded(@Nullable String fromUri, @Nullable String toPath) {
@@ -212,7 +212,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev529291.app900654.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev529291.app900654.extra.TO_PATH", toPath);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     void broadcastDeleted(@Nullable String fromUri, @Nullable String toPath) {
@@ -221,7 +221,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev529291.app900654.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev529291.app900654.extra.TO_PATH", toPath);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastAlreadyCached(@Nullable String fromUri, @Nullable String toPath) {
@@ -230,7 +230,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev529291.app900654.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev529291.app900654.extra.TO_PATH", toPath);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     boolean isPending(@Nullable String fromUri) {
@@ -242,7 +242,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         intent.setAction("com.ixlerel.dev529291.app900654.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev529291.app900654.extra.FILE", "");
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     void broadcastErrorMessage(@Nullable String filename, @NonNull String errorMessage) {
@@ -251,7 +251,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev529291.app900654.extra.ERROR_MESSAGE", errorMessage);
         intent.putExtra("com.ixlerel.dev529291.app900654.extra.FILE", filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -502,7 +502,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra("com.ixlerel.dev529291.app900654.extra.STATUS", status.name());
             intent.putExtra("com.ixlerel.dev529291.app900654.extra.FILE", fromUri);
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
 
             if (externalListener != null)
                 externalListener.onStatusChanged(fromUri, status);
@@ -760,7 +760,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     another.setAction("com.ixlerel.dev529291.app900654.AudioCache.broadcast.SAVED");
                     another.addCategory(Intent.CATEGORY_DEFAULT);
                     another.putExtra("com.ixlerel.dev529291.app900654.extra.FILENAME", filename);
-                    broadcaster.a(another);
+                    broadcaster.sendBroadcast(another);
                     savingFile = "";
                     if (queuedFile != null && queuedFile.length() > 0) {
                         loadFile(queuedFile);
@@ -924,7 +924,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         another.addCategory(Intent.CATEGORY_DEFAULT);
                         another.putExtra("com.ixlerel.dev529291.app900654.extra.FROM_URI", fromUri);
                         another.putExtra("com.ixlerel.dev529291.app900654.extra.TO_PATH", toPath);
-                        broadcaster.a(another);
+                        broadcaster.sendBroadcast(another);
                     }
                 }
             } else if (FILEDOWNLOADER_BROADCAST_DOWNLOADED.equals(action)) {
@@ -1046,7 +1046,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                             another.setAction("com.ixlerel.dev529291.app900654.AudioCache.broadcast.ERROR");
                             another.addCategory(Intent.CATEGORY_DEFAULT);
                             another.putExtra("com.ixlerel.dev529291.app900654.extra.FILE", errorMessage);
-                            broadcaster.a(another);
+                            broadcaster.sendBroadcast(another);
                         } else
                             broadcastError();
                         if (areWeCurrent || isPending(fromUri)) {

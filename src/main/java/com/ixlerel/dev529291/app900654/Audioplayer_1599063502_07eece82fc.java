@@ -487,7 +487,7 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
                                    DialogInterface.OnCancelListener cancelListener) {
         // The same listener is passed twice. The callers' listeners switch on which to tell the
         // buttons apart.
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1714,8 +1714,8 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
                 // Build a dialog to show the track info
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                        .a(
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
@@ -1724,14 +1724,14 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
                                         showingTrackInfo = false;
                                     }
                                 })
-                        .a(
+                        .setOnCancelListener(
                                 new DialogInterface.OnCancelListener() {
                                     @Override
                                     public final void onCancel(DialogInterface arg0) {
                                         showingTrackInfo = false;
                                     }
                                 })
-                        .b();
+                        .create();
                 break;
             }
 
@@ -2697,7 +2697,7 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
         // onCreateOptionsMenu calls this again once the item is found.
         MenuItem item = refreshMenuItem;
         if (item != null) {
-            android.support.v4.view.g.b(item);
+            android.support.v4.view.MenuItemCompat.setActionView(item, R.layout.refresh_progress);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2707,7 +2707,7 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
     private void stopRefreshAnimation() {
         MenuItem item = refreshMenuItem;
         if (item != null) {
-            android.support.v4.view.g.a(item);
+            android.support.v4.view.MenuItemCompat.setActionView(item, (View) null);
         }
         startProgressWhenReady = false;
     }
@@ -3074,7 +3074,7 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
         protected final Boolean doInBackground(Object[] params) {
             boolean dirty = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean isCacheEnabled = CachePrefs.isCacheEnabled();
+                boolean isCacheEnabled = CachePrefs.isEnabled();
                 boolean isRefreshEnabled = CachePrefs.isRefreshEnabled();
 
                 if (activity.audioService != null) {

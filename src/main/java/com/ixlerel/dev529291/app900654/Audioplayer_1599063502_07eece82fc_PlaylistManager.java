@@ -24,8 +24,8 @@ public class Audioplayer_1599063502_07eece82fc_PlaylistManager extends IntentSer
      * reads these on the worker thread.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile Playlist.PlaylistLoader playlistLoader;
-    private volatile Playlist.PlaylistExpander playlistExpander;
+    private volatile Playlist.PlaylistFile playlistLoader;
+    private volatile Playlist.PlaylistBuilder playlistExpander;
     private volatile boolean cancelled;
     /**
      * Static so the result outlives this service instance and is reachable through
@@ -84,7 +84,7 @@ public class Audioplayer_1599063502_07eece82fc_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 
-        playlistLoader = new Playlist.PlaylistLoader();
+        playlistLoader = new Playlist.PlaylistFile();
         if (playlistLoader == null) {
             return null;
         }
@@ -94,10 +94,10 @@ public class Audioplayer_1599063502_07eece82fc_PlaylistManager extends IntentSer
         try {
             // Captured before loading, so the age is measured against the moment loading began.
             long now = System.currentTimeMillis();
-            playlistLoader.load(this, filename);
+            playlistLoader.open(this, filename);
             // Returns without setting a status; onHandleIntent detects the cancel itself and
             // reports CANCELLED_LOADING.
-            if (playlistLoader.isCancelled() || playlistLoader.isStopped()) {
+            if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
                 // cancelled, bailing out..
                 return null;
             }
@@ -111,9 +111,9 @@ public class Audioplayer_1599063502_07eece82fc_PlaylistManager extends IntentSer
                 return null;
             }
 
-            playlist = playlistLoader.getPlaylist(this);
+            playlist = playlistLoader.readPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.playlistLoaded(playlist);
+            AudioService.onPlaylistLoaded(playlist);
 
         } catch (FileNotFoundException e) {
             // FileNotFoundException extends IOException, so this handler must stay first or
@@ -142,7 +142,7 @@ public class Audioplayer_1599063502_07eece82fc_PlaylistManager extends IntentSer
         boolean error = playlist == null || filename == null || "".equals(filename);
         if (!error) {
             setStatus(PlaylistStatus.SAVING);
-            playlistLoader = new Playlist.PlaylistLoader(playlist);
+            playlistLoader = new Playlist.PlaylistFile(playlist);
             if (playlistLoader == null) {
                 return;
             }
@@ -261,7 +261,7 @@ public class Audioplayer_1599063502_07eece82fc_PlaylistManager extends IntentSer
         boolean shouldStopLoader = ((status != PlaylistStatus.SAVING) && playlistLoader != null
                 && (playlistLoader.isRunning() || playlistLoader.isPending()));
         if (shouldStopLoader) {
-            playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            playlistLoader.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
         }
 
         boolean shouldStopExpander = (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()));
@@ -366,7 +366,7 @@ public class Audioplayer_1599063502_07eece82fc_PlaylistManager extends IntentSer
                     if (resc != null) {
                         // The expander is built from the old playlist's id and name, and its
                         // metadata is copied over before expand() runs.
-                        playlistExpander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
+                        playlistExpander = new Playlist.PlaylistBuilder(oldPlaylist.id, oldPlaylist.name);
                         if (playlistExpander != null) {
                             String[] files = resc.getStringArray(filesResId);
                             String[] titles = resc.getStringArray(titlesResId);
@@ -378,7 +378,7 @@ public class Audioplayer_1599063502_07eece82fc_PlaylistManager extends IntentSer
                             playlistExpander.album = oldPlaylist.album;
                             playlistExpander.year = oldPlaylist.year;
 
-                            playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                            playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -394,7 +394,7 @@ public class Audioplayer_1599063502_07eece82fc_PlaylistManager extends IntentSer
                 if (playlist != null) {
 
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.playlistExpanded(oldPlaylist);
+                    AudioService.onPlaylistExpanded(oldPlaylist);
 
                     if (playlist != null) {
                         final Intent bfIntent = new Intent();
@@ -445,7 +445,7 @@ public class Audioplayer_1599063502_07eece82fc_PlaylistManager extends IntentSer
                 // Seen by the worker's checks in onHandleIntent because the field is volatile.
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

@@ -79,15 +79,15 @@ public class Audioplayer_1599063780_b922254735_PlaylistManager extends IntentSer
         		final long currentTimeMillisecs = System.currentTimeMillis();
 	            playlistFile.open(this, filename);
 	            
-	            if (!playlistFile.isCancelled() && !playlistFile.isInvalid()) {
-                    final long ageMillisecs = currentTimeMillisecs - playlistFile.lastModifiedMillis;
+	            if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                    final long ageMillisecs = currentTimeMillisecs - playlistFile.timestamp;
                 	
 	                // A max age of 0 or less accepts any age. Otherwise the age must lie in [0,
 	                // max]. A modification time in the future gives a negative age and is STALE.
 	                // Example: with max 86400000, a file modified 25h ago has age 90000000 and is
 	                // STALE.
 	                if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
-	                    playlist = playlistFile.read(this);
+	                    playlist = playlistFile.readPlaylist(this);
 	                    setStatus(PlaylistStatus.FRESH);
 	                    AudioService.onPlaylistLoaded(playlist);
 	                } else {
@@ -239,11 +239,11 @@ public class Audioplayer_1599063780_b922254735_PlaylistManager extends IntentSer
         // or reading is interrupted.
         if ((status != PlaylistStatus.SAVING) &&
             playlistFile != null &&
-            (playlistFile.isOpening() || playlistFile.isReading()))
+            (playlistFile.isRunning() || playlistFile.isPending()))
                 playlistFile.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
 
         if (playlistBuilder != null &&
-            (playlistBuilder.isAddingTracks() || playlistBuilder.isBuilding()))
+            (playlistBuilder.isRunning() || playlistBuilder.isPending()))
                 playlistBuilder.cancel();
 
         super.onDestroy();

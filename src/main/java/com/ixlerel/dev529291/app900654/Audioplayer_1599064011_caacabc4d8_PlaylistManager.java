@@ -140,7 +140,7 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
         intent.setAction("com.ixlerel.dev529291.app900654.Audioplayer_1599064011_caacabc4d8.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.FILENAME", filename);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
@@ -169,7 +169,7 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     static boolean isExpanding(ContextWrapper context) {
@@ -259,7 +259,7 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         loadedIntent.putExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.FILENAME", filename);
                         loadedIntent.putExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        this.broadcastManager.a(loadedIntent);
+                        this.broadcastManager.sendBroadcast(loadedIntent);
                     }
                 } else {
                     Intent notLoadedIntent = new Intent();
@@ -267,7 +267,7 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
                     notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                     notLoadedIntent.putExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.STATUS", this.status.name());
                     notLoadedIntent.putExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.FILENAME", filename);
-                    this.broadcastManager.a(notLoadedIntent);
+                    this.broadcastManager.sendBroadcast(notLoadedIntent);
                 }
             } else if ("com.ixlerel.dev529291.app900654.Audioplayer_1599064011_caacabc4d8.PlaylistManager.action.EXPAND".equals(action)) {
                 Playlist expandedPlaylist;
@@ -329,7 +329,7 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
                                 expandedIntent.addCategory("android.intent.category.DEFAULT");
                                 Audioplayer_1599064011_caacabc4d8_PlaylistManager.currentPlaylist = expandedPlaylist;
                                 expandedIntent.putExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                                this.broadcastManager.a(expandedIntent);
+                                this.broadcastManager.sendBroadcast(expandedIntent);
                             }
                             if (saveAfterExpanding) {
                                 savePlaylist(expandedPlaylist, filenameToSave);

@@ -55,7 +55,7 @@ public final class MusicPlayerBinding extends ViewDataBinding {
         // larger count.
         Object[] views = mapBindings(bindingComponent, view, 10, sIncludes, sViewsWithIds);
         this.appBarStub = new ViewStubProxy((ViewStub) views[3]);
-        this.appBarStub.e = this;
+        this.appBarStub.setContainingBinding(this);
         this.backgroundImage = (ImageView) views[2];
         this.bannerAdStaticContainer = (FrameLayout) views[8];
         this.bannerDivider = (View) views[7];
@@ -68,7 +68,7 @@ public final class MusicPlayerBinding extends ViewDataBinding {
         this.coordinatorLayout = (CoordinatorLayout) views[1];
         this.coordinatorLayout.setTag(null);
         this.musicControlsStub = new ViewStubProxy((ViewStub) views[4]);
-        this.musicControlsStub.e = this;
+        this.musicControlsStub.setContainingBinding(this);
         setRootTag(view);
         // Marks the binding dirty and schedules the first executeBindings.
         invalidateAll();
@@ -87,11 +87,11 @@ public final class MusicPlayerBinding extends ViewDataBinding {
         }
         // A stub is handled only once its b field is set, so stubs that are still empty are
         // skipped.
-        if (this.appBarStub.b != null) {
-            executeBindingsOn(this.appBarStub.b);
+        if (this.appBarStub.getBinding() != null) {
+            executeBindingsOn(this.appBarStub.getBinding());
         }
-        if (this.musicControlsStub.b != null) {
-            executeBindingsOn(this.musicControlsStub.b);
+        if (this.musicControlsStub.getBinding() != null) {
+            executeBindingsOn(this.musicControlsStub.getBinding());
         }
     }
 
@@ -111,7 +111,7 @@ public final class MusicPlayerBinding extends ViewDataBinding {
     }
 
     @Override
-    public final boolean a(int variableId, int variable) {
+    public final boolean onFieldChange(int variableId, Object object, int variable) {
         return false;
     }
 

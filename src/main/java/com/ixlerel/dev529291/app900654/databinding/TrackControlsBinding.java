@@ -124,7 +124,7 @@ public final class TrackControlsBinding extends ViewDataBinding {
     }
 
     @Override
-    public final boolean a(int variableId, int variable) {
+    public final boolean onFieldChange(int variableId, Object object, int variable) {
         // The case number is the local field index; the second argument is passed on as the
         // handler's field id.
         switch (variableId) {

@@ -87,21 +87,20 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
         int notifiedId = 8;
         if (8 == variableId) {
             TrackInfo track = (TrackInfo) variable;
-            ViewDataBinding.a listenerCreator = ViewDataBinding.b_3;
             // Re-register the change listener on local field 0 when the track object changes
             if (track == null) {
-                super.g();
+                super.unregisterFrom(0);
             } else {
-                ViewDataBinding.f listener = c_3[0];
+                Object listener = getObservedField(0);
                 if (listener != null) {
                     // The same track object keeps its registration; only a different object is
                     // swapped in.
-                    if (listener.c != track) {
-                        super.g();
-                        super.a(track, listenerCreator);
+                    if (listener != track) {
+                        super.unregisterFrom(0);
+                        super.updateRegistration(0, track);
                     }
                 } else {
-                    super.a(track, listenerCreator);
+                    super.updateRegistration(0, track);
                 }
             }
             this.track = track;
@@ -133,7 +132,7 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onTrackChanged(fieldId);

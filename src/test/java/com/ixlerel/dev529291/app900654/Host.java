@@ -1,0 +1,175 @@
+package com.ixlerel.dev529291.app900654;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * What Android itself does for the app, under Robolectric: launches activities from the launcher
+ * intent and keeps their back stack, creates the app's services when they are started or bound and
+ * destroys them once stopped, and lets time pass for the main looper and the background threads.
+ * Used by the start and the tests; no job's logic lives here.
+ */
+final class Host {
+    /** The bound services: Robolectric hands their binders to bindService. */
+    private static final Class<?>[] BOUND = {AudioCacheService.class, AudioService.class};
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, Integer> lastStartId = new HashMap<>();
+    private int startId;
+
+    Host() {
+        // A device knows each media file's length; here every source reports two seconds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        for (Class<?> type : BOUND) {
+            Intent intent = new Intent(app, type);
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    intent.getComponent(), service(intent).get().onBind(intent));
+        }
+    }
+
+    /** Launches the app as the launcher does, through the package manager's launch intent. */
+    Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(intent);
+    }
+
+    Activity open(Intent intent) {
+        ActivityController<? extends Activity> top = stack.peek();
+        if (top != null) top.pause();
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(activityClass(intent), intent).setup();
+        if (top != null) top.stop();
+        stack.push(controller);
+        idle(0);
+        return controller.get();
+    }
+
+    Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Closes the top activity when it has finished and brings the one below back. */
+    void closeFinished() {
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            if (!stack.isEmpty()) stack.peek().restart().start().resume();
+        }
+    }
+
+    /** Stops and starts the top activity again, as when the user leaves and returns. */
+    Activity relaunch() {
+        Intent intent = stack.peek().getIntent();
+        stack.pop().pause().stop().destroy();
+        idle(0);
+        return open(intent);
+    }
+
+    private ServiceController<? extends Service> service(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            controller = Robolectric.buildService(serviceClass(name), intent).create();
+            services.put(name, controller);
+        }
+        return controller;
+    }
+
+    /** Hands every started service intent to its service and ends services that stopped. */
+    void pumpServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && !isBind(intent)
+                    && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                service(intent).withIntent(intent).startCommand(0, ++startId);
+                lastStartId.put(intent.getComponent().getClassName(), startId);
+            }
+        }
+        for (String name : services.keySet().toArray(new String[0])) {
+            ServiceController<? extends Service> controller = services.get(name);
+            ShadowService shadow = shadowOf(controller.get());
+            Integer last = lastStartId.get(name);
+            // stopSelf() ends the service; stopSelf(id) only when id is its latest start.
+            boolean stopped = shadow.isStoppedBySelf() && shadow.getStopSelfId() == 0 && shadow.getStopSelfResultId() == 0
+                    || last != null && (shadow.getStopSelfId() == last || shadow.getStopSelfResultId() == last);
+            if (stopped && !isBound(name)) {
+                services.remove(name);
+                lastStartId.remove(name);
+                controller.destroy();
+            }
+        }
+    }
+
+    /**
+     * Robolectric also records each bindService as a started service. The app binds its services
+     * with no action or the START action, and never starts them so.
+     */
+    private boolean isBind(Intent intent) {
+        String action = intent.getAction();
+        return isBound(intent.getComponent().getClassName())
+                && (action == null || action.endsWith(".action.START"));
+    }
+
+    private boolean isBound(String name) {
+        for (Class<?> type : BOUND) {
+            if (type.getName().equals(name)) return true;
+        }
+        return false;
+    }
+
+    /** Lets ms milliseconds pass, in steps, for the main looper and the app's own threads. */
+    void idle(long ms) {
+        long step = 50;
+        long passed = 0;
+        do {
+            pumpServices();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - passed)));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            pumpServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            closeFinished();
+            passed += step;
+        } while (passed < ms);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(String name) {
+        try {
+            return (Class<? extends Service>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
