@@ -31,11 +31,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * The start: boots the app under Robolectric, launches it through the launch intent, then reads
@@ -61,7 +64,10 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        // The device's storage outlives a run: the app's data folder is kept in target/start-data.
+        File kept = new File("target/start-data");
         host = new Host();
+        copyTree(kept, host.app.getDataDir());
         host.launch();
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -79,6 +85,22 @@ public class Start {
                 e.printStackTrace();
             }
             print();
+        }
+        host.idle(0);
+        copyTree(host.app.getDataDir(), kept);
+    }
+
+    private static void copyTree(File from, File to) throws IOException {
+        if (!from.isDirectory()) return;
+        try (Stream<Path> paths = Files.walk(from.toPath())) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.toPath().resolve(from.toPath().relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
         }
     }
 
