@@ -1,6 +1,7 @@
 package com.ixlerel.dev529291.app900654;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.databinding.DataBindingUtil;
 import android.graphics.drawable.ColorDrawable;
@@ -119,11 +120,22 @@ public abstract class AndromoActivity extends AppCompatActivity {
     }
 
     /**
-     * Ends the subclass's onCreateOptionsMenu(Menu). The flag is for the items every screen will
-     * share; there are none yet.
+     * Ends the subclass's onCreateOptionsMenu(Menu): adds the items that open the three audio
+     * screens and the About screen, unless noScreenItems is true (every screen passes false). An
+     * item's intent is started when onOptionsItemSelected does not handle it.
      */
-    public boolean onCreateOptionsMenu(MenuInflater inflater, Menu menu, boolean shared) {
+    public boolean onCreateOptionsMenu(MenuInflater inflater, Menu menu, boolean noScreenItems) {
         super.onCreateOptionsMenu(menu);
+        if (!noScreenItems) {
+            menu.add(Menu.NONE, R.id.open_audio_1, Menu.NONE, R.string.Audioplayer_1599063502_07eece82fc_activity_title)
+                    .setIntent(new Intent(this, Audioplayer_1599063502_07eece82fc.class));
+            menu.add(Menu.NONE, R.id.open_audio_2, Menu.NONE, R.string.Audioplayer_1599063780_b922254735_activity_title)
+                    .setIntent(new Intent(this, Audioplayer_1599063780_b922254735.class));
+            menu.add(Menu.NONE, R.id.open_audio_3, Menu.NONE, R.string.Audioplayer_1599064011_caacabc4d8_activity_title)
+                    .setIntent(new Intent(this, Audioplayer_1599064011_caacabc4d8.class));
+            menu.add(Menu.NONE, R.id.open_about, Menu.NONE, R.string.menu_about)
+                    .setIntent(new Intent(this, AndromoAboutActivity.class));
+        }
         return true;
     }
 }

@@ -122,6 +122,7 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private PeriodicRunner blinker;
     private boolean blinkVisible = false;
     /**
@@ -512,7 +513,7 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
                 int playingIndex = serviceList.getCurrentIndex();
                 // An index of -1, or a slot that no longer holds the service's current item, means
                 // the playing track moved.
-                if (playingIndex == -1 || !AudioItem.isSame(serviceList.getItem(playingIndex), audioService.getCurrentItem())) {
+                if (playingIndex == -1 || !AudioItem.isSame(playlistArg.getItem(playingIndex), audioService.getCurrentItem())) {
                     // Now playing item moved: look it up in the new playlist
                     AudioItem item = audioService.getCurrentItem();
                     if (item != null) {
@@ -2164,7 +2165,8 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
                         trackInfoTask = task;
                         try {
                             String fromUri = ae.uri;
-                            String audioFolder = playlist.audioFolder;
+                            // A look-up restored from saved state may start before the playlist loads.
+                            String audioFolder = playlist != null ? playlist.audioFolder : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 fromUri =
                                         audioFolder + "/" + fromUri;
@@ -2405,6 +2407,17 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
                 localBroadcastManager.registerReceiver(playlistManagerReceiver, matcher);
             }
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter matcher = new IntentFilter("com.ixlerel.dev529291.app900654.AudioCache.broadcast.LOADED");
+            matcher.addAction("com.ixlerel.dev529291.app900654.AudioCache.broadcast.STATUS_CHANGE");
+            matcher.addAction("com.ixlerel.dev529291.app900654.AudioCache.broadcast.DELETED");
+            matcher.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            localBroadcastManager.registerReceiver(audioCacheServiceReceiver, matcher);
+        }
 
         // Get current data to display
         refreshPlaybackUi();
@@ -2447,6 +2460,14 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
         if (playlistManagerReceiver != null) {
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (audioCacheServiceReceiver != null) {
+            localBroadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         // Cached views are dropped so the next start looks them up again.
@@ -2948,6 +2969,9 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            cacheTask = new CacheUpdateTask();
+            cacheTask.activity = Audioplayer_1599063502_07eece82fc.this;
+            cacheTask.execute();
         }
     }
 

@@ -281,6 +281,10 @@ public class Audioplayer_1599064011_caacabc4d8 extends AndromoActivity implement
             case DIALOG_TRACK_INFO: {
                 // The inflated view is kept so onPrepareDialog can fill it.
                 infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                // audio_track_info's year section shows the genre here, and its shoutcast section
+                // the comment (a live stream's status).
+                ((TextView) infoView.findViewById(R.id.year_heading)).setText(R.string.track_info_genre);
+                ((TextView) infoView.findViewById(R.id.shoutcast_heading)).setText(R.string.track_info_comment);
                 dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(infoView)
                         .setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
@@ -321,8 +325,6 @@ public class Audioplayer_1599064011_caacabc4d8 extends AndromoActivity implement
                     ((TextView) infoView.findViewById(R.id.title_text)).setText(text);
                     showSection(R.id.artist_heading, R.id.artist_line, R.id.artist_text, infoArtist);
                     showSection(R.id.album_heading, R.id.album_line, R.id.album_text, infoAlbum);
-                    // audio_track_info's year section shows the genre here, and its shoutcast
-                    // section the comment (a live stream's status).
                     showSection(R.id.year_heading, R.id.year_line, R.id.year_text, infoGenre);
                     showSection(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, infoComment);
                     showSection(R.id.description_heading, R.id.description_line, R.id.description_text, infoDescription);

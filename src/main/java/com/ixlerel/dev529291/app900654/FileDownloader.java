@@ -99,6 +99,10 @@ public class FileDownloader extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
+        // Cancels are decided in onStartCommand; one is queued here only so the start ids stay in
+        // order, and is no download request.
+        if (ACTION_CANCEL.equals(intent.getAction()))
+            return;
         currentUri = intent.getStringExtra(EXTRA_FROM_URI);
         // 0 means no timestamp was supplied, and it then matches any cancel request.
         lastTimestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);

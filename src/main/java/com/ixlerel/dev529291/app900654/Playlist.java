@@ -111,10 +111,10 @@ public class Playlist {
     }
 
     /**
-     * The same playlist with the same track uris in the same order.
+     * The same playlist with the same track uris in the same order and the same current track.
      */
     public boolean isEqualTo(Playlist other) {
-        if (!isSamePlaylist(other) || other.size() != size()) {
+        if (!isSamePlaylist(other) || other.size() != size() || other.currentIndex != currentIndex) {
             return false;
         }
         for (int i = 0; i < size(); i++) {

@@ -3,18 +3,36 @@ package com.ixlerel.dev529291.app900654;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -38,13 +56,89 @@ final class Host {
     private int startId;
 
     Host() {
-        // A device knows each media file's length; here every source reports two seconds.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // A new process has no local receivers yet; the library keeps them in a static instance
+        // that outlives a Robolectric test.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // A device's storage is mounted and holds the public folders (Alarms, ...); a fresh install
+        // may not write system settings until the user allows it on the settings screen.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        shadowOf((AppOpsManager) app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        // Android's media store, as a device with legacy storage has it.
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // A device knows each media file's length; here every source reports two seconds, but a
+        // live stream (a remote source its server sends without a length) has none and no end.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> isLive(source) ? live() : new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // A device reads a file's tags from the file. Robolectric keys an open descriptor by its
+        // identity; an asset is one place (offset) in the app's package, so it is keyed by that.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "package@" + offset);
+        tags("tone_a.wav", "440 Hz sine", "Test Signals", "Tones", "2020");
+        tags("tone_b.wav", "554 Hz sine", "Test Signals", "Tones", "2020");
+        tags("chime_a.wav", "Chime", "Test Signals", "Chimes", "2020");
+        tags("beep_a.wav", "Beep", "Test Signals", "Beeps", "2020", "Electronic");
+        // The device has the permission dialog, the system settings screen and an app that takes
+        // shared text, but no browser: starting an intent no activity takes throws
+        // ActivityNotFoundException.
+        shadowOf(app).checkActivities(true);
+        installed(new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                .setPackage(app.getPackageManager().getPermissionControllerPackageName()));
+        installed(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + app.getPackageName())));
+        installed(new Intent(Intent.ACTION_SEND).setType("text/plain"));
         for (Class<?> type : BOUND) {
             Intent intent = new Intent(app, type);
             shadowOf(app).setComponentNameAndServiceForBindService(
                     intent.getComponent(), service(intent).get().onBind(intent));
+            // A bind with the service's plain intent reaches that service; other intents (the
+            // app's action intents) reach the default, the last one set.
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, intent.getComponent(), service(intent).get().onBind(intent));
         }
+    }
+
+    /** The tags (title, artist, album, year[, genre]) that an asset file under audio/ holds. */
+    private void tags(String file, String... values) {
+        int[] keys = {MediaMetadataRetriever.METADATA_KEY_TITLE, MediaMetadataRetriever.METADATA_KEY_ARTIST,
+                MediaMetadataRetriever.METADATA_KEY_ALBUM, MediaMetadataRetriever.METADATA_KEY_YEAR,
+                MediaMetadataRetriever.METADATA_KEY_GENRE};
+        try (AssetFileDescriptor fd = app.getAssets().openFd("audio/" + file)) {
+            DataSource source = DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            for (int i = 0; i < values.length; i++) ShadowMediaMetadataRetriever.addMetadata(source, keys[i], values[i]);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An activity outside the app that takes the intent. */
+    private void installed(Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "android";
+        info.activityInfo.name = intent.getAction();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    private static boolean isLive(DataSource source) {
+        String uri = ReflectionHelpers.getField(source, "dataSource");
+        if (!uri.startsWith("http")) return false;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
+            try {
+                return connection.getResponseCode() == 200 && connection.getHeaderField("Content-Length") == null;
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Duration -1, as a device reports for a live stream; the one event never comes. */
+    static ShadowMediaPlayer.MediaInfo live() {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(-1, 0);
+        info.events.clear();
+        info.scheduleEventAtOffset(Integer.MAX_VALUE, (player, shadow) -> { });
+        return info;
     }
 
     /** Launches the app as the launcher does, through the package manager's launch intent. */

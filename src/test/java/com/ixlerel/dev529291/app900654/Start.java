@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,7 +47,7 @@ import java.util.stream.Stream;
  * commands from standard input, one a line, and prints the screen after each. The host's part, not
  * a test (surefire does not pick it up); the README says how to run it. Commands:
  * screen | tap ID | row N | long N | pick TITLE | group G N | menu ID | button TEXT|positive|negative
- * | grant | deny | back | wait MS | copy PATH [NAME] | relaunch | quit
+ * | up | grant | deny | back | wait MS | copy PATH [NAME] | relaunch | quit
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -66,6 +68,8 @@ public class Start {
     public void run() throws Exception {
         // The device's storage outlives a run: the app's data folder is kept in target/start-data.
         File kept = new File("target/start-data");
+        // So is the external storage (downloads), kept in target/start-storage itself.
+        ShadowEnvironment.setExternalStorageDirectory(new File("target/start-storage").getAbsoluteFile().toPath());
         host = new Host();
         copyTree(kept, host.app.getDataDir());
         host.launch();
@@ -134,6 +138,10 @@ public class Start {
             }
             case "menu":
                 toolbar(activity).getMenu().performIdentifierAction(id(arg), 0);
+                break;
+            case "up":
+                // The toolbar's navigation button (the up arrow) is its only image button.
+                find(toolbar(activity), ImageButton.class).performClick();
                 break;
             case "button":
                 button(dialog, arg).performClick();
@@ -210,7 +218,9 @@ public class Start {
             }
             System.out.println("started: " + intent.getAction() + " " + intent.getDataString() + " "
                     + intent.getType() + " " + intent.getStringExtra(Intent.EXTRA_TEXT));
-            if (started.requestCode >= 0) pendingResult = started;
+            // A permission request is answered through onRequestPermissionsResult, not as a result.
+            if (started.requestCode >= 0
+                    && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) pendingResult = started;
         }
     }
 
