@@ -1,80 +1,28 @@
 package com.ixlerel.dev529291.app900654;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.ServiceConnection;
-import android.content.res.AssetFileDescriptor;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.IBinder;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.ContextMenu;
-import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ScrollView;
-import android.widget.TextView;
-
-import java.io.IOException;
-import java.util.concurrent.RejectedExecutionException;
 
 /**
- * Second audio screen: its playlist comes from its own playlist manager (the saved file, else
- * expanded from its resource arrays and saved), a tapped row plays through AudioService, and the
- * context menu's track info runs through the $16-$19 callbacks into dialogs 3 and 2.
+ * Second audio screen (see TrackListActivity): its own playlist manager, and the track info of a
+ * live stream through TrackInfoResolver.
  */
-public class Audioplayer_1599063780_b922254735 extends AndromoActivity implements PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
-    private static final String EVENT_TYPE = "Audio";
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_SYNCING = 3;
+public class Audioplayer_1599063780_b922254735 extends TrackListActivity {
     private static final String PLAYLIST_ID = "Audioplayer_1599063780_b922254735/playlist_1";
     private static final String PLAYLIST_FILE = "Audioplayer_1599063780_b922254735_playlist.json";
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
-    protected RecyclerView recyclerView;
-    private Playlist playlist;
-    private View trackInfoView;
     boolean showingTrackInfo;
-    int trackInfoScrollY;
     String trackTitle;
     String trackAlbum;
     String trackArtist;
     String trackYear;
     String trackShoutcast;
     String trackDescription;
-    AudioItem trackInfoItem;
-    Cancelable trackInfoTask;
     volatile String lastBadHtml;
-    private boolean serviceConnected = false;
-    private boolean bindingInProgress = false;
-    private ServiceConnection audioConnection;
-    private AudioService audioService;
-    private LocalBroadcastManager localBroadcastManager;
-    private PlaylistManagerReceiver playlistManagerReceiver;
-    private final Handler handler = new Handler();
 
     public Audioplayer_1599063780_b922254735() {
-        audioConnection =
-                new ServiceConnection() {
-                    @Override
-                    public final void onServiceConnected(ComponentName className, IBinder binder) {
-                        audioService = (AudioService) ((ServiceBinder) binder).service.get();
-                        serviceConnected = true;
-                    }
-
-                    @Override
-                    public final void onServiceDisconnected(ComponentName arg0) {
-                        serviceConnected = false;
-                    }
-                };
+        super(R.string.Audioplayer_1599063780_b922254735_activity_title, PLAYLIST_ID,
+                Audioplayer_1599063780_b922254735_PlaylistManager.BROADCAST_PLAYLIST_LOADED,
+                Audioplayer_1599063780_b922254735_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED,
+                Audioplayer_1599063780_b922254735_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
     }
 
     /**
@@ -83,86 +31,44 @@ public class Audioplayer_1599063780_b922254735 extends AndromoActivity implement
      * title and description are shown.
      */
     static void access$3300(Audioplayer_1599063780_b922254735 player, AudioItem item, TrackInfo trackInfo) {
-        player.trackInfoTask = null;
-        player.trackInfoItem = null;
-        player.removeDialog(DIALOG_SYNCING);
-        String shoutcast = "";
-        StreamMetadata metadata = trackInfo.metadata;
-        if (metadata == null || metadata == StreamMetadata.empty()) {
-            player.trackTitle = item.title;
-        } else {
-            final String newline = System.getProperty("line.separator");
-            String trackTitleBlock = item.title;
-            if (trackInfo.title.length() > 0) {
-                trackTitleBlock = trackTitleBlock + newline + newline + trackInfo.title;
-            }
-            player.trackTitle = trackTitleBlock;
-            shoutcast =
-                    player.getString(metadata.streamStatus == 0
-                            ? R.string.metadata_status_offline
-                            : R.string.metadata_status_online)
-                            + newline
-                            + player.getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners)
-                            + newline
-                            + player.getString(R.string.metadata_peak_listeners, metadata.peakListeners)
-                            + newline
-                            + player.getString(R.string.metadata_max_listeners, metadata.maxListeners)
-                            + newline
-                            + player.getString(R.string.metadata_bitrate, metadata.bitrate);
-        }
-        player.trackShoutcast = shoutcast;
+        String shoutcast = player.endStreamLookup(trackInfo.metadata);
+        player.trackTitle = shoutcast == null ? item.title : streamTitle(item, trackInfo.title);
+        player.trackShoutcast = shoutcast == null ? "" : shoutcast;
         player.trackArtist = "";
         player.trackAlbum = "";
         player.trackYear = "";
         player.trackDescription = item.description;
-        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        player.showDialog(DIALOG_TRACK_INFO);
+        player.showTrackInfo();
     }
 
     /**
      * The info dialog opens at the top.
      */
     static void access$5100(Audioplayer_1599063780_b922254735 player) {
-        player.trackInfoScrollY = 0;
+        player.infoScrollY = 0;
     }
 
     static void access$5300(Audioplayer_1599063780_b922254735 player) {
-        player.trackInfoTask = null;
+        player.infoTask = null;
     }
 
     static void access$5500(Audioplayer_1599063780_b922254735 player) {
-        player.trackInfoItem = null;
+        player.infoItem = null;
     }
 
     @Override
-    public void onCreate(Bundle savedState) {
-        super.onCreate(savedState);
-
-        localBroadcastManager = LocalBroadcastManager.getInstance(this);
-
-        setToolbarTitle(R.string.Audioplayer_1599063780_b922254735_activity_title);
-
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-
-        // While the manager is busy the result comes by broadcast; otherwise the saved file is
-        // loaded, and PLAYLIST_NOT_LOADED leads to expanding the resource arrays.
-        if (!Audioplayer_1599063780_b922254735_PlaylistManager.isBusyLoading(this)) {
-            startService(Audioplayer_1599063780_b922254735_PlaylistManager.createLoadIntent(this, PLAYLIST_FILE));
-        }
+    boolean isManagerLoading() {
+        return Audioplayer_1599063780_b922254735_PlaylistManager.isBusyLoading(this);
     }
 
-    /**
-     * Registers an empty playlist with this screen's id, then asks the manager to expand the
-     * resource arrays into it and save the result.
-     */
-    private void expandPlaylistService() {
-        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.id = PLAYLIST_ID;
-        Audioplayer_1599063780_b922254735_PlaylistManager.setLoadedPlaylist(builder.build());
+    @Override
+    Intent createLoadIntent() {
+        return Audioplayer_1599063780_b922254735_PlaylistManager.createLoadIntent(this, PLAYLIST_FILE);
+    }
 
+    @Override
+    Intent createExpandIntent() {
         Intent intent = new Intent(Audioplayer_1599063780_b922254735_PlaylistManager.ACTION_EXPAND,
                 null, this, Audioplayer_1599063780_b922254735_PlaylistManager.class);
         intent.putExtra(Audioplayer_1599063780_b922254735_PlaylistManager.EXTRA_FILES_RES_ID, R.array.Audioplayer_1599063780_b922254735_track_files);
@@ -171,364 +77,61 @@ public class Audioplayer_1599063780_b922254735 extends AndromoActivity implement
         intent.putExtra(Audioplayer_1599063780_b922254735_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, R.array.Audioplayer_1599063780_b922254735_track_types);
         intent.putExtra(Audioplayer_1599063780_b922254735_PlaylistManager.EXTRA_FILENAME, PLAYLIST_FILE);
         intent.putExtra(Audioplayer_1599063780_b922254735_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, true);
-        startService(intent);
+        return intent;
     }
 
-    private void savePlaylist() {
+    @Override
+    Intent createSaveIntent() {
         Intent intent = new Intent(Audioplayer_1599063780_b922254735_PlaylistManager.ACTION_SAVE,
                 null, this, Audioplayer_1599063780_b922254735_PlaylistManager.class);
         intent.putExtra(Audioplayer_1599063780_b922254735_PlaylistManager.EXTRA_FILENAME, PLAYLIST_FILE);
+        return intent;
+    }
 
+    @Override
+    boolean isManagerSaving() {
+        return Audioplayer_1599063780_b922254735_PlaylistManager.isSaving(this);
+    }
+
+    @Override
+    Playlist getManagerPlaylist() {
+        return Audioplayer_1599063780_b922254735_PlaylistManager.getLoadedPlaylist();
+    }
+
+    @Override
+    void setManagerPlaylist(Playlist playlist) {
         Audioplayer_1599063780_b922254735_PlaylistManager.setLoadedPlaylist(playlist);
-        startService(intent);
     }
 
-    private void refreshPlaylistView() {
-        if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist,
-                    R.layout.audio_list_row_audioplayer_1599063502_07eece82fc));
-        } else {
-            ((PlaylistAdapter) recyclerView.getAdapter()).setPlaylist(playlist);
-        }
+    @Override
+    StreamMetadataTask createStreamTask(AudioItem item) {
+        return new TrackInfoResolver(new Audioplayer_1599063780_b922254735$16(this, item));
     }
 
-    /**
-     * Only a bound service plays. The service gets this playlist before the play intent, so the
-     * index and id refer to it.
-     */
-    private void playTrackAt(int index) {
-        AudioItem item = null;
-        if (playlist != null) {
-            playlist.setCurrentIndex(index);
-            item = playlist.getItem(index);
-        }
+    @Override
+    InfoCallback createTagsCallback(AudioItem item) {
+        return new Audioplayer_1599063780_b922254735$17(this, item);
+    }
 
-        if (item != null && audioService != null) {
-            audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
-            audioService.setAutoResume(false);
-            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.ixlerel.dev529291.app900654.extra.TRACK_INDEX", index);
-            intent.putExtra("com.ixlerel.dev529291.app900654.extra.PLAYLIST_ID", playlist.id);
-            startService(intent);
-            // The row of the current track shows its icon.
-            recyclerView.getAdapter().notifyDataSetChanged();
+    @Override
+    Runnable createUntaggedInfo(AudioItem item) {
+        return new Audioplayer_1599063780_b922254735$18(this, item);
+    }
+
+    @Override
+    Runnable createLookupFailure() {
+        return new Audioplayer_1599063780_b922254735$19(this);
+    }
+
+    @Override
+    void prepareTrackInfo() {
+        if (showingTrackInfo) {
+            fillTrackInfo(trackTitle, trackArtist, trackAlbum, trackYear, trackShoutcast, trackDescription);
         }
     }
 
     @Override
-    public final void onItemClick(int index) {
-        // Negative positions such as RecyclerView.NO_POSITION (-1) are ignored.
-        if (index < 0) {
-            return;
-        }
-        playTrackAt(index);
-    }
-
-    @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
-        if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem item = playlist.getItem(position);
-            if (item != null) {
-                menu.setHeaderTitle(item.title);
-                // Group 6 opens track info. The row position is the item id.
-                menu.add(6, position, 0, R.string.audio_context_menu_track_info);
-            }
-        }
-    }
-
-    @Override
-    public boolean onContextItemSelected(MenuItem item) {
-        if (item.getGroupId() != 6) {
-            return super.onContextItemSelected(item);
-        }
-        AudioItem audioItem = playlist != null ? playlist.getItem(item.getItemId()) : null;
-        if (audioItem != null) {
-            // onPrepareDialog for DIALOG_SYNCING reads trackInfoItem to start the look-up.
-            trackInfoItem = audioItem;
-            showDialog(DIALOG_SYNCING);
-        }
-        return true;
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        return super.onCreateOptionsMenu(getMenuInflater(), menu, false);
-    }
-
-    @Override
-    protected Dialog onCreateDialog(int id) {
-        Dialog dialog;
-        switch (id) {
-            case DIALOG_SYNCING: {
-                dialog = new ProgressDialog(this);
-                ((ProgressDialog) dialog).setMessage(getString(R.string.getting_track_info));
-                ((ProgressDialog) dialog).setIndeterminate(true);
-                // Cancelling cancels a running look-up, so none of its callbacks runs.
-                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public final void onCancel(DialogInterface dialog) {
-                        if (trackInfoTask != null) {
-                            trackInfoTask.cancel(true);
-                            trackInfoTask = null;
-                            trackInfoItem = null;
-                            removeDialog(DIALOG_SYNCING);
-                        }
-                    }
-                });
-                break;
-            }
-
-            case DIALOG_TRACK_INFO: {
-                // The inflated view is kept so onPrepareDialog can fill it.
-                trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok,
-                                new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public final void onClick(DialogInterface dialog, int which) {
-                                        showingTrackInfo = false;
-                                    }
-                                })
-                        .setOnCancelListener(
-                                new DialogInterface.OnCancelListener() {
-                                    @Override
-                                    public final void onCancel(DialogInterface arg0) {
-                                        showingTrackInfo = false;
-                                    }
-                                })
-                        .create();
-                break;
-            }
-
-            default: {
-                dialog = super.onCreateDialog(id);
-                break;
-            }
-        }
-        return dialog;
-    }
-
-    @Override
-    protected void onPrepareDialog(int id, Dialog dialog) {
-        super.onPrepareDialog(id, dialog);
-        switch (id) {
-            case DIALOG_TRACK_INFO: {
-                if (showingTrackInfo && trackInfoView != null) {
-                    String text = trackTitle;
-                    if (text == null || text.length() == 0) {
-                        text = getString(R.string.track_has_no_title);
-                    }
-                    ((TextView) trackInfoView.findViewById(R.id.title_text)).setText(text);
-                    showSection(R.id.artist_heading, R.id.artist_line, R.id.artist_text, trackArtist);
-                    showSection(R.id.album_heading, R.id.album_line, R.id.album_text, trackAlbum);
-                    showSection(R.id.year_heading, R.id.year_line, R.id.year_text, trackYear);
-                    showSection(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, trackShoutcast);
-                    showSection(R.id.description_heading, R.id.description_line, R.id.description_text, trackDescription);
-
-                    // scrollTo before layout has no effect, so it is posted.
-                    final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                    scrollView.post(new Runnable() {
-                        @Override
-                        public final void run() {
-                            scrollView.scrollTo(0, trackInfoScrollY);
-                        }
-                    });
-                }
-                break;
-            }
-            case DIALOG_SYNCING: {
-                startTrackInfoLookup();
-                break;
-            }
-            default: {
-                break;
-            }
-        }
-    }
-
-    /**
-     * Heading, divider and text are shown together, and hidden together when the text is empty or
-     * null.
-     */
-    private void showSection(int headingId, int lineId, int textId, String text) {
-        int visibility = text != null && text.length() > 0 ? View.VISIBLE : View.GONE;
-        trackInfoView.findViewById(headingId).setVisibility(visibility);
-        trackInfoView.findViewById(lineId).setVisibility(visibility);
-        TextView textView = (TextView) trackInfoView.findViewById(textId);
-        textView.setText(text);
-        textView.setVisibility(visibility);
-    }
-
-    /**
-     * Starts the look-up for trackInfoItem: a live stream's status page ($16), else the tags of
-     * the asset or file ($17). The callbacks that end it remove DIALOG_SYNCING; those decided here
-     * are posted, since the dialog is still being shown. An asset that cannot be opened has no
-     * tags to read ($18); a look-up that cannot start, or no item (a restarted screen keeps no
-     * pending look-up), gets the failure toast ($19).
-     */
-    private void startTrackInfoLookup() {
-        final AudioItem item = trackInfoItem;
-        if (item == null) {
-            handler.post(new Audioplayer_1599063780_b922254735$19(this));
-            return;
-        }
-        try {
-            if (item.type.isLiveStream()) {
-                TrackInfoResolver task = new TrackInfoResolver(new Audioplayer_1599063780_b922254735$16(this, item));
-                trackInfoTask = task;
-                task.execute(item.uri);
-            } else {
-                FileInfoTask task;
-                Object source;
-                if (item.isAsset()) {
-                    // Asset paths get the playlist's audio folder as a prefix.
-                    String fromUri = item.uri;
-                    String audioFolder = playlist.audioFolder;
-                    if (audioFolder != null && !"".equals(audioFolder)) {
-                        fromUri = audioFolder + "/" + fromUri;
-                    }
-                    try {
-                        AssetFileDescriptor assetFileDescriptor = getAssets().openFd(fromUri);
-                        source = assetFileDescriptor;
-                    } catch (IOException ex) {
-                        ex.printStackTrace();
-                        handler.post(new Audioplayer_1599063780_b922254735$18(this, item));
-                        return;
-                    }
-                    task = new AssetInfoTask(new Audioplayer_1599063780_b922254735$17(this, item));
-                } else {
-                    source = item.uri;
-                    task = new FileInfoTask(new Audioplayer_1599063780_b922254735$17(this, item));
-                }
-                trackInfoTask = task;
-                task.execute(source);
-            }
-        } catch (RejectedExecutionException ex) {
-            ex.printStackTrace();
-            trackInfoTask = null;
-            trackInfoItem = null;
-            handler.post(new Audioplayer_1599063780_b922254735$19(this));
-        }
-    }
-
-    /**
-     * A running look-up is cancelled so its callback does not show dialogs after destruction.
-     */
-    @Override
-    public void onDestroy() {
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
-        }
-        trackInfoItem = null;
-        audioService = null;
-        super.onDestroy();
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-
-        if (!serviceConnected && !bindingInProgress) {
-            bindingInProgress = true;
-            Intent bind =
-                    new Intent("com.ixlerel.dev529291.app900654.audio.action.START", null, this, AudioService.class);
-            bindService(bind, audioConnection, Context.BIND_AUTO_CREATE);
-        }
-
-        if (playlistManagerReceiver == null) {
-            IntentFilter matcher = new IntentFilter(Audioplayer_1599063780_b922254735_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
-            matcher.addAction(Audioplayer_1599063780_b922254735_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
-            matcher.addAction(Audioplayer_1599063780_b922254735_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
-            matcher.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new PlaylistManagerReceiver();
-            localBroadcastManager.registerReceiver(playlistManagerReceiver, matcher);
-        }
-    }
-
-    /**
-     * The playlist is saved unless a save is already running.
-     */
-    @Override
-    public void onStop() {
-        super.onStop();
-
-        if (!Audioplayer_1599063780_b922254735_PlaylistManager.isSaving(this)) {
-            savePlaylist();
-        }
-
-        if (serviceConnected) {
-            unbindService(audioConnection);
-            serviceConnected = false;
-            bindingInProgress = false;
-        }
-
-        if (playlistManagerReceiver != null) {
-            localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
-            playlistManagerReceiver = null;
-        }
-    }
-
-    @Override
-    protected void setContentView() {
-        setContentView(R.layout.audio_main);
-    }
-
-    @Override
-    protected String getActivityTitleForAnalytics() {
-        return getString(R.string.Audioplayer_1599063780_b922254735_activity_title);
-    }
-
-    @Override
-    protected String getActivityTypeForAnalytics() {
-        return EVENT_TYPE;
-    }
-
-    @Override
-    protected boolean getHandleCustomWindowColor() {
-        return false;
-    }
-
-    @Override
-    public String[] getParentClassNamesArray() {
-        return getResources().getStringArray(R.array.activity_000_classes);
-    }
-
-    @Override
-    protected boolean isDetailActivity() {
-        return false;
-    }
-
-    @Override
-    protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
-    }
-
-    @Override
-    protected boolean isToolbarEnabled() {
-        return true;
-    }
-
-    /**
-     * LOADED and EXPANDED show the manager's playlist; NOT_LOADED expands it from the resource
-     * arrays.
-     */
-    public class PlaylistManagerReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-
-            if (Audioplayer_1599063780_b922254735_PlaylistManager.BROADCAST_PLAYLIST_LOADED.equals(action)
-                    || Audioplayer_1599063780_b922254735_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED.equals(action)) {
-                Playlist newPlaylist = Audioplayer_1599063780_b922254735_PlaylistManager.getLoadedPlaylist();
-                if (newPlaylist != null) {
-                    playlist = newPlaylist;
-                    refreshPlaylistView();
-                }
-            } else if (Audioplayer_1599063780_b922254735_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED.equals(action)) {
-                expandPlaylistService();
-            }
-        }
+    void onTrackInfoClosed() {
+        showingTrackInfo = false;
     }
 }
