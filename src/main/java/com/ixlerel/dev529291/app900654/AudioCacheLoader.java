@@ -2,7 +2,6 @@ package com.ixlerel.dev529291.app900654;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 
 import org.json.JSONException;
 
@@ -51,9 +50,6 @@ public class AudioCacheLoader extends IntentService {
                 result = "ERROR";
             }
         }
-        Intent localIntent = new Intent("com.ixlerel.dev529291.app900654.AudioCacheLoader.broadcast." + result);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtras(intent);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
+        AudioCacheSaver.sendResult(this, "com.ixlerel.dev529291.app900654.AudioCacheLoader.broadcast." + result, intent);
     }
 }

@@ -39,6 +39,17 @@ public class AudioCacheSaver extends IntentService {
                 .build();
     }
 
+    /**
+     * Broadcasts a service's result locally with the request's extras, as AudioCacheService reads
+     * them back.
+     */
+    static void sendResult(Context context, String action, Intent request) {
+        Intent localIntent = new Intent(action);
+        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        localIntent.putExtras(request);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         startForeground(R.id.audio_cache_saver_notification, createNotification(this));
@@ -69,9 +80,6 @@ public class AudioCacheSaver extends IntentService {
                 result = "ERROR";
             }
         }
-        Intent localIntent = new Intent("com.ixlerel.dev529291.app900654.AudioCacheSaver.broadcast." + result);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtras(intent);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
+        AudioCacheSaver.sendResult(this, "com.ixlerel.dev529291.app900654.AudioCacheSaver.broadcast." + result, intent);
     }
 }

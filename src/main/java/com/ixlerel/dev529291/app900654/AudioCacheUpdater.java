@@ -2,7 +2,6 @@ package com.ixlerel.dev529291.app900654;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 
 import org.json.JSONException;
 
@@ -65,9 +64,6 @@ public class AudioCacheUpdater extends IntentService {
             e.printStackTrace();
             result = "ERROR";
         }
-        Intent localIntent = new Intent("com.ixlerel.dev529291.app900654.AudioCacheUpdater.broadcast." + result);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtras(intent);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
+        AudioCacheSaver.sendResult(this, "com.ixlerel.dev529291.app900654.AudioCacheUpdater.broadcast." + result, intent);
     }
 }

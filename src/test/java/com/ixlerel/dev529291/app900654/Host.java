@@ -14,6 +14,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -87,12 +88,11 @@ final class Host {
         installed(new Intent(Intent.ACTION_SEND).setType("text/plain"));
         for (Class<?> type : BOUND) {
             Intent intent = new Intent(app, type);
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    intent.getComponent(), service(intent).get().onBind(intent));
+            IBinder binder = service(intent).get().onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
             // A bind with the service's plain intent reaches that service; other intents (the
             // app's action intents) reach the default, the last one set.
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                    intent, intent.getComponent(), service(intent).get().onBind(intent));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
         }
     }
 
