@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest implements Downloader.Listener {
@@ -129,7 +128,7 @@ public class CacheTest implements Downloader.Listener {
         seen.clear();
         activity = host.launch();
         // The cache file is loaded, or found missing (an error with no file name).
-        until(() -> LaunchTest.rows(activity).size() == 4 && (seen.contains("LOADED null") || seen.contains("ERROR ")));
+        host.until(() -> LaunchTest.rows(activity).size() == 4 && (seen.contains("LOADED null") || seen.contains("ERROR ")));
     }
 
     private void bindCache() {
@@ -144,14 +143,6 @@ public class CacheTest implements Downloader.Listener {
             }
         }, 0);
         host.idle(0);
-    }
-
-    /** Lets time pass until the condition holds (the app's threads and the server run for real). */
-    private void until(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            host.idle(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private void group(int group, int row) {
@@ -169,7 +160,7 @@ public class CacheTest implements Downloader.Listener {
         launch();
         group(11, 1);
         TextView title = activity.findViewById(R.id.track_title);
-        until(() -> title.getText().toString().equals("/a.wav"));
+        host.until(() -> title.getText().toString().equals("/a.wav"));
 
         assertTrue(seen.containsAll(List.of("PROGRESS 16044/16044", "STATUS_CHANGE DOWNLOADED", "DOWNLOADED null")));
         assertTrue(cache.getCacheItem(url("/a.wav")).locked);
@@ -181,13 +172,13 @@ public class CacheTest implements Downloader.Listener {
     public void downloadOnlyCachesTheFileAndADeleteRemovesIt() throws Exception {
         launch();
         group(12, 2);
-        until(() -> seen.contains("DOWNLOADED null"));
+        host.until(() -> seen.contains("DOWNLOADED null"));
         assertEquals(CacheState.DOWNLOADED, cache.getCacheItem(url("/b.wav")).state);
         assertTrue(cached("/b.wav").exists());
         assertEquals(0, played.size());
 
         group(19, 2);
-        until(() -> seen.contains("DELETED null"));
+        host.until(() -> seen.contains("DELETED null"));
         assertFalse(cached("/b.wav").exists());
         assertFalse(cache.getCacheItem(url("/b.wav")).locked);
         assertEquals(CacheState.READY, cache.getCacheItem(url("/b.wav")).state);
@@ -197,11 +188,11 @@ public class CacheTest implements Downloader.Listener {
     public void cancelDuringASlowDownloadLeavesNoFile() throws Exception {
         launch();
         group(12, 3);
-        until(() -> slowStarted.getCount() == 0);
+        host.until(() -> slowStarted.getCount() == 0);
         group(13, 3);
-        until(() -> seen.contains("STATUS_CHANGE CANCELLED"));
+        host.until(() -> seen.contains("STATUS_CHANGE CANCELLED"));
         // The transfer stops at the end of its buffer and leaves no file behind.
-        until(() -> slowSent.getCount() == 0 && !new File(cached("/slow.wav").getPath() + ".part").exists());
+        host.until(() -> slowSent.getCount() == 0 && !new File(cached("/slow.wav").getPath() + ".part").exists());
         host.idle(200);
         assertFalse(cached("/slow.wav").exists());
         assertEquals(CacheState.CANCELLED, cache.getCacheItem(url("/slow.wav")).state);
@@ -211,7 +202,7 @@ public class CacheTest implements Downloader.Listener {
     public void aPageInsteadOfAudioEndsInTheErrorBroadcast() throws Exception {
         launch();
         group(12, 4);
-        until(() -> seen.contains("STATUS_CHANGE ERROR"));
+        host.until(() -> seen.contains("STATUS_CHANGE ERROR"));
         assertTrue(seen.contains("ERROR Unacceptable content type text/html: " + url("/page.html")));
         assertFalse(cached("/page.html").exists());
     }
@@ -220,7 +211,7 @@ public class CacheTest implements Downloader.Listener {
     public void theSavedCacheIsReadBackAtTheNextStart() throws Exception {
         launch();
         group(12, 1);
-        until(() -> seen.contains("SAVED null") && seen.contains("DOWNLOADED null"));
+        host.until(() -> seen.contains("SAVED null") && seen.contains("DOWNLOADED null"));
 
         // The process ends; the next one reads the cache file the saver wrote.
         AudioCacheService.putCache("audio_cache.dat", null);
@@ -229,7 +220,7 @@ public class CacheTest implements Downloader.Listener {
         launch();
         group(12, 1);
         // Found ready in the loaded map and on disk: nothing is downloaded.
-        until(() -> seen.contains("ALREADY_IN_CACHE null"));
+        host.until(() -> seen.contains("ALREADY_IN_CACHE null"));
     }
 
     @Test
@@ -246,7 +237,7 @@ public class CacheTest implements Downloader.Listener {
         assertTrue(file.createNewFile());
         // Over capacity: of the equal priorities the oldest goes, never the entry just added.
         map.setStatus("u3", CacheState.QUEUED);
-        until(() -> reports.contains("deleted u1 true"));
+        host.until(() -> reports.contains("deleted u1 true"));
         assertEquals(List.of("u1 DOWNLOADED", "u3 QUEUED", "deleted u1 true"), reports);
         assertFalse(file.exists());
         // A locked entry stays even with the lowest priority.

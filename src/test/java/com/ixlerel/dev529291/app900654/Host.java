@@ -39,6 +39,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * What Android itself does for the app, under Robolectric: launches activities from the launcher
@@ -230,23 +231,36 @@ final class Host {
         return false;
     }
 
-    /** Lets ms milliseconds pass, in steps, for the main looper and the app's own threads. */
+    /**
+     * Lets ms milliseconds pass, in steps, for the main looper and the app's own threads: each step
+     * moves the looper's clock and lets as much real time pass.
+     */
     void idle(long ms) {
         long step = 50;
         long passed = 0;
         do {
+            long now = Math.min(step, ms - passed);
             pumpServices();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - passed)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now));
             try {
-                Thread.sleep(5);
+                Thread.sleep(now);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             pumpServices();
             shadowOf(Looper.getMainLooper()).idle();
             closeFinished();
+            // What the app started meanwhile reaches its service at once.
+            pumpServices();
             passed += step;
         } while (passed < ms);
+    }
+
+    /** Lets time pass until the condition holds (work on the app's threads), thirty seconds at most. */
+    void until(BooleanSupplier condition) {
+        long end = System.nanoTime() + 30_000_000_000L;
+        while (!condition.getAsBoolean() && System.nanoTime() < end) idle(50);
+        if (!condition.getAsBoolean()) throw new AssertionError("not reached in 30 s");
     }
 
     @SuppressWarnings("unchecked")

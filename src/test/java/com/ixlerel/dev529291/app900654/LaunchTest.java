@@ -32,20 +32,22 @@ public class LaunchTest {
     public void firstLaunchExpandsAndSavesThePlaylistThenALaterLaunchLoadsIt() throws Exception {
         Host host = new Host();
         Activity activity = host.launch();
-        host.idle(2000);
+        File saved = new File(host.app.getFilesDir(), "Audioplayer_1599063502_07eece82fc_playlist.json");
+        // The manager saves once the rows are shown; its file exists from the start of the save.
+        host.until(() -> saved.exists() && !Audioplayer_1599063502_07eece82fc_PlaylistManager.isSaving(activity));
 
         assertEquals(List.of("Tone A", "Tone B", "Tone C", "Tone D", "Tone E"), rows(activity));
-        File saved = new File(host.app.getFilesDir(), "Audioplayer_1599063502_07eece82fc_playlist.json");
         String json = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
         assertTrue(json.contains("tone_e.wav"));
 
         // The user leaves (the screen saves on stop); only a load from the file shows this title.
+        assertTrue(saved.delete());
         activity.onBackPressed();
-        host.idle(500);
+        host.until(() -> saved.exists() && !Audioplayer_1599063502_07eece82fc_PlaylistManager.isSaving(activity));
         json = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
         Files.write(saved.toPath(), json.replace("Tone D", "Tone D, saved").getBytes(StandardCharsets.UTF_8));
-        activity = host.launch();
-        host.idle(2000);
-        assertEquals("Tone D, saved", rows(activity).get(3));
+        Activity loaded = host.launch();
+        host.until(() -> rows(loaded).size() == 5);
+        assertEquals("Tone D, saved", rows(loaded).get(3));
     }
 }

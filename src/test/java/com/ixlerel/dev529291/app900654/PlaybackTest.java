@@ -52,7 +52,7 @@ public class PlaybackTest {
     private void launch() {
         host = new Host();
         screen = host.launch();
-        host.idle(2000);
+        host.until(() -> LaunchTest.rows(screen).size() == 5);
     }
 
     private String text(int id) {
@@ -236,7 +236,7 @@ public class PlaybackTest {
         Files.write(new File(host.app.getFilesDir(), "Audioplayer_1599063502_07eece82fc_playlist.json").toPath(),
                 json.getBytes(StandardCharsets.UTF_8));
         screen = host.launch();
-        host.idle(1000);
+        host.until(() -> LaunchTest.rows(screen).size() == 2);
 
         row(2);
         host.idle(200);
@@ -257,7 +257,7 @@ public class PlaybackTest {
     public void withAnotherListPlayingPreviousAndNextMoveOnlyTheListsCursor() {
         launch();
         screen = host.open(new Intent(host.app, Audioplayer_1599064011_caacabc4d8.class));
-        host.idle(1000);
+        host.until(() -> !LaunchTest.rows(screen).isEmpty());
         row(1);
         screen.onBackPressed();
         host.idle(0);

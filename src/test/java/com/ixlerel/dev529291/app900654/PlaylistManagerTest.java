@@ -128,7 +128,7 @@ public class PlaylistManagerTest {
         for (String[] titles : saved) {
             writeSaved(0, titles);
             Activity activity = host.launch();
-            host.idle(500);
+            host.until(() -> LaunchTest.rows(activity).size() == titles.length);
             row(activity, LaunchTest.rows(activity).indexOf("Tone B, saved")).performClick();
             host.idle(100);
             Menu menu = Start.find(activity.getWindow().getDecorView(), Toolbar.class).getMenu();
@@ -142,12 +142,16 @@ public class PlaylistManagerTest {
             assertFalse(read(SAVED).contains("saved"));
             assertTrue(row(activity, 1).isSelected() && activity.findViewById(R.id.pause).isShown());
             menu.performIdentifierAction(R.id.stop, 0);
+            // The screen saves on stop; the next saved list is written after that.
+            assertTrue(file(SAVED).delete());
             activity.onBackPressed();
-            host.idle(500);
+            host.until(() -> file(SAVED).exists()
+                    && !Audioplayer_1599063502_07eece82fc_PlaylistManager.isSaving(activity));
         }
         writeSaved(2 * DAY, "Tone A", "Tone B, old");
         Activity activity = host.launch();
-        host.idle(1000);
+        // The stale file holds two tracks; its expansion, five.
+        host.until(() -> LaunchTest.rows(activity).size() == 5);
         assertEquals("Tone B", LaunchTest.rows(activity).get(1));
     }
 

@@ -59,7 +59,7 @@ public class RingtoneTest {
         Files.write(new File(host.app.getFilesDir(), "Audioplayer_1599063502_07eece82fc_playlist.json").toPath(),
                 json.getBytes(StandardCharsets.UTF_8));
         activity = host.launch();
-        host.idle(1500);
+        host.until(() -> LaunchTest.rows(activity).size() == 4);
     }
 
     private RecyclerView.ViewHolder row(int n) {

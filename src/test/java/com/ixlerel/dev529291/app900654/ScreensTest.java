@@ -46,7 +46,8 @@ public class ScreensTest {
         Activity first = host.launch();
         Start.find(first.getWindow().getDecorView(), Toolbar.class).getMenu().performIdentifierAction(itemId, 0);
         Activity opened = host.open(shadowOf(first).getNextStartedActivity());
-        host.idle(1500);
+        // An audio screen's playlist comes from its manager's thread.
+        if (opened instanceof TrackListActivity) host.until(() -> !LaunchTest.rows(opened).isEmpty());
         return opened;
     }
 
@@ -75,7 +76,8 @@ public class ScreensTest {
         row(activity, index).performLongClick();
         ListView menu = Start.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         menu.performItemClick(null, 0, 0);
-        host.idle(1000);
+        // The info dialog follows the syncing one once the look-up's thread is done.
+        host.until(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).isShown());
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<String> texts = new ArrayList<>();
         for (TextView text : Start.all(dialog.getWindow().getDecorView(), TextView.class)) {
@@ -102,8 +104,10 @@ public class ScreensTest {
     public void screenTwoExpandsAndSavesItsOwnListPlaysATapAndShowsAnAssetsTags() throws Exception {
         Activity screen = openFromMenu(R.id.open_audio_2);
         assertEquals(List.of("Chime A", "Chime B"), LaunchTest.rows(screen));
-        String saved = new String(Files.readAllBytes(new File(host.app.getFilesDir(),
-                "Audioplayer_1599063780_b922254735_playlist.json").toPath()), StandardCharsets.UTF_8);
+        File file = new File(host.app.getFilesDir(), "Audioplayer_1599063780_b922254735_playlist.json");
+        // The manager saves once the rows are shown; its file exists from the start of the save.
+        host.until(() -> file.exists() && !Audioplayer_1599063780_b922254735_PlaylistManager.isSaving(screen));
+        String saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(saved.contains("chime_b.wav"));
 
         row(screen, 0).performClick();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Process;
@@ -18,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -30,6 +34,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -40,14 +46,15 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Stream;
 
 /**
  * The start: boots the app under Robolectric, launches it through the launch intent, then reads
- * commands from standard input, one a line, and prints the screen after each. The host's part, not
- * a test (surefire does not pick it up); the README says how to run it. Commands:
+ * commands from standard input, one a line, and prints the screen a moment (50 ms) after each. The
+ * host's part, not a test (surefire does not pick it up); the README says how to run it. Commands:
  * screen | tap ID | row N | long N | pick TITLE | group G N | menu ID | button TEXT|positive|negative
- * | up | grant | deny | back | wait MS | copy PATH [NAME] | relaunch | quit
+ * | up | grant | deny | back | wait MS | seek MS | copy PATH [NAME] | relaunch | recreate | quit
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -82,7 +89,8 @@ public class Start {
             System.out.println("> " + line);
             try {
                 command(line.split("\\s+", 2));
-                host.idle(0);
+                // The screen as the user sees it a moment after the command.
+                host.idle(50);
                 startedActivities();
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
@@ -162,6 +170,17 @@ public class Start {
             case "wait":
                 host.idle(Long.parseLong(arg));
                 break;
+            case "seek": {
+                // A finger drags the thumb: the bar moves as the user's change, then the touch ends.
+                SeekBar bar = activity.findViewById(id("seekbar"));
+                SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+                listener.onStartTrackingTouch(bar);
+                ReflectionHelpers.callInstanceMethod(ProgressBar.class, bar, "setProgressInternal",
+                        ClassParameter.from(int.class, Integer.parseInt(arg)), ClassParameter.from(boolean.class, true),
+                        ClassParameter.from(boolean.class, false));
+                listener.onStopTrackingTouch(bar);
+                break;
+            }
             case "copy": {
                 String[] parts = arg.split("\\s+");
                 File from = new File(parts[0]);
@@ -171,6 +190,10 @@ public class Start {
             }
             case "relaunch":
                 host.relaunch();
+                break;
+            case "recreate":
+                // As on a rotation: destroyed and made again from its saved instance state.
+                host.stack.peek().recreate();
                 break;
             default:
                 System.out.println("! unknown command");
@@ -328,6 +351,10 @@ public class Start {
         if (shown.size() > toasts) {
             toasts = shown.size();
             out.append("\ntoast: ").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        for (Notification notification : shadowOf(host.app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            out.append("\nnotification: ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" | ")
+                    .append(Objects.toString(notification.extras.getCharSequence(Notification.EXTRA_TEXT), ""));
         }
         System.out.println(out);
     }
