@@ -371,7 +371,8 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
                         // so they must be assigned first.
                         showDialog(DIALOG_TRACK_INFO);
 
-                        isNewHtml(item.uri);
+                        // A look-up that brought no metadata is not repeated for this uri.
+                        if (metadata == null || metadata == StreamMetadata.empty()) lastBadHtml = item.uri;
                     }
                 }
         );
@@ -1806,12 +1807,18 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
         boolean handled = false;
 
         switch (item.getItemId()) {
-            // This entry always reports that there is no current track.
+            // Scrolls to the current track: the service's, while it plays this playlist.
             case R.id.goto_current_track: {
-                Toast.makeText(
-                        this,
-                        R.string.no_current_track,
-                        Toast.LENGTH_LONG).show();
+                Playlist current = isPlayingCurrentPlaylist() ? audioService.getPlaylist() : playlist;
+                int index = current != null ? current.getCurrentIndex() : -1;
+                if (index != -1) {
+                    layoutManager.scrollToPosition(index);
+                } else {
+                    Toast.makeText(
+                            this,
+                            R.string.no_current_track,
+                            Toast.LENGTH_LONG).show();
+                }
                 handled = true;
                 break;
             }
@@ -2981,7 +2988,9 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
             String action = intent.getAction();
 
             if ("com.ixlerel.dev529291.app900654.SetRingtoneService.RINGTONE_SET".equals(action)) {
+                showToast(getString(R.string.sound_set));
             } else if ("com.ixlerel.dev529291.app900654.SetRingtoneService.ERROR".equals(action)) {
+                showToast(getString(R.string.unable_to_set_sound));
             }
         }
     }

@@ -148,6 +148,32 @@ public class PlaybackTest {
     }
 
     @Test
+    public void goToCurrentTrackScrollsToThePlayingRowOrSaysThereIsNone() throws Exception {
+        host = new Host();
+        StringBuilder items = new StringBuilder();
+        for (int i = 1; i <= 30; i++) {
+            items.append(i == 1 ? "" : ",").append("{\"title\":\"Track ").append(i).append("\",\"uri\":\"tone_a.wav\",\"type\":\"FILE\"}");
+        }
+        Files.write(new File(host.app.getFilesDir(), "Audioplayer_1599063502_07eece82fc_playlist.json").toPath(),
+                ("{\"timestamp\":" + System.currentTimeMillis() + ",\"id\":\"Audioplayer_1599063502_07eece82fc/playlist_1\","
+                        + "\"audioFolder\":\"audio\",\"items\":[" + items + "]}").getBytes(StandardCharsets.UTF_8));
+        screen = host.launch();
+        RecyclerView recycler = Start.find(screen.getWindow().getDecorView(), RecyclerView.class);
+        host.until(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 30);
+        menu(R.id.goto_current_track);
+        assertEquals("No current track", ShadowToast.getTextOfLatestToast());
+
+        row(2);
+        for (int i = 0; i < 20; i++) tap(R.id.next);
+        assertEquals("Track 22", text(R.id.track_title));
+        assertEquals(null, recycler.findViewHolderForAdapterPosition(21));
+        int toasts = shadowOf(host.app).getShownToasts().size();
+        menu(R.id.goto_current_track);
+        assertTrue(recycler.findViewHolderForAdapterPosition(21).itemView.isShown());
+        assertEquals(toasts, shadowOf(host.app).getShownToasts().size());
+    }
+
+    @Test
     public void modesByButtonAndMenuAreKeptWithThePlayingTrackAcrossARelaunch() {
         launch();
         String[] toasts = {"Repeating the current song", "Repeating all songs", "Repeat is off"};

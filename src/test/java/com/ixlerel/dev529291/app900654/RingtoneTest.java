@@ -43,11 +43,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneTest {
-    /** The saved playlist the screen loads: tags of each kind, a live stream, an untitled track. */
+    /** The saved playlist the screen loads: tags of each kind, a live stream, an untitled track, a missing file. */
     private static final String ITEMS = "{\"title\":\"Song\",\"album\":\"LP\",\"year\":\"1999\",\"uri\":\"tone_a.wav\",\"type\":\"FILE\"},"
             + "{\"title\":\"Live\",\"artist\":\"DJ\",\"year\":\"2001\",\"uri\":\"http://127.0.0.1:1/live\",\"type\":\"STREAM\"},"
             + "{\"uri\":\"tone_b.wav\",\"type\":\"FILE\"},"
-            + "{\"title\":\"All\",\"album\":\"LP\",\"artist\":\"DJ\",\"year\":\"1999\",\"uri\":\"tone_c.wav\",\"type\":\"FILE\"}";
+            + "{\"title\":\"All\",\"album\":\"LP\",\"artist\":\"DJ\",\"year\":\"1999\",\"uri\":\"tone_c.wav\",\"type\":\"FILE\"},"
+            + "{\"title\":\"Gone\",\"uri\":\"/no/such/gone.wav\",\"type\":\"FILE\"}";
 
     private Host host;
     private Activity activity;
@@ -59,7 +60,7 @@ public class RingtoneTest {
         Files.write(new File(host.app.getFilesDir(), "Audioplayer_1599063502_07eece82fc_playlist.json").toPath(),
                 json.getBytes(StandardCharsets.UTF_8));
         activity = host.launch();
-        host.until(() -> LaunchTest.rows(activity).size() == 4);
+        host.until(() -> LaunchTest.rows(activity).size() == 5);
     }
 
     private RecyclerView.ViewHolder row(int n) {
@@ -157,6 +158,7 @@ public class RingtoneTest {
 
         File alarm = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS), "tone_a.wav");
         assertEquals(alarm.getPath(), awaitSound(RingtoneManager.TYPE_ALARM, "is_alarm"));
+        host.until(() -> "The sound was set".equals(ShadowToast.getTextOfLatestToast()));
         try (InputStream asset = host.app.getAssets().open("audio/tone_a.wav")) {
             assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(alarm.toPath()));
         }
@@ -165,6 +167,11 @@ public class RingtoneTest {
         pick(4, "Set as notification sound");
         File notification = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_NOTIFICATIONS), "tone_c.wav");
         assertEquals(notification.getPath(), awaitSound(RingtoneManager.TYPE_NOTIFICATION, "is_notification"));
+
+        // A local file that is not there cannot be set, and the screen says so.
+        pick(5, "Set as alarm sound");
+        host.until(() -> "Unable to set the sound".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(alarm.getPath(), defaultSound(RingtoneManager.TYPE_ALARM, "is_alarm"));
     }
 
     @Test
