@@ -63,9 +63,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     private Set<String> pendingDownloads;
     /**
-     * Counts downloads holding the foreground notification. queueDownload raises it on every call
-     * that passes the pending check. Terminal download and updater results lower it, and it is
-     * clamped at zero. Example: two downloads queued gives 2. The first finishes at 1, and the
+     * Counts downloads holding the foreground notification. queueDownload raises it for each
+     * download it hands to FileDownloader. Terminal download and updater results lower it, and it
+     * is clamped at zero. Example: two downloads queued gives 2. The first finishes at 1, and the
      * notification stays. The second finishes at 0, which saves if changed and calls
      * stopForeground.
      */
@@ -559,9 +559,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         // touched, so a duplicate request is not counted twice.
         if (isPending(fromUri))
             return true;
-        Notification notification =
-                getNotificationBuilder().setContentText("").build();
-        startForegroundNotification(notification);
         if (cache == null || fromUri == null || fromUri.length() == 0)
             return false;
         // The shortcut applies only when the map says the file is ready and the file still exists
@@ -571,6 +568,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             if (new File(toPath).exists()) {
                 cache.setStatus(fromUri, CacheItem.CacheState.READY);
                 broadcastAlreadyCached(fromUri, toPath);
+                // Plays the file now, as the download path does once the file is there.
+                if (autoplay && autoplayIntent != null) {
+                    try {
+                        autoplayIntent.send();
+                    } catch (PendingIntent.CanceledException e) {
+                    }
+                }
                 return true;
             }
         }
@@ -601,6 +605,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             ArrayList<String> badContent = new ArrayList<>();
             badContent.add("text/html");
             serviceIntent.putStringArrayListExtra("com.ixlerel.dev529291.app900654.extra.UNACCEPTABLE_MIME_TYPES", badContent);
+            // Only a download handed on holds the notification; its result lowers the count.
+            Notification notification =
+                    getNotificationBuilder().setContentText("").build();
+            startForegroundNotification(notification);
             startService(serviceIntent);
             // The URI is added to pending after the downloader is started. The DOWNLOADING
             // broadcast adds it again, which does no harm because the pending collection is a set.

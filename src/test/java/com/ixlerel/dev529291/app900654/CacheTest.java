@@ -2,6 +2,7 @@ package com.ixlerel.dev529291.app900654;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,7 +209,19 @@ public class CacheTest implements Downloader.Listener {
     }
 
     @Test
-    public void theSavedCacheIsReadBackAtTheNextStart() throws Exception {
+    public void downloadWithAutoPlayOfACachedTrackPlaysItFromThere() throws Exception {
+        launch();
+        group(12, 2);
+        host.until(() -> seen.contains("DOWNLOADED null"));
+        group(11, 2);
+        TextView title = activity.findViewById(R.id.track_title);
+        host.until(() -> title.getText().toString().equals("/b.wav"));
+        assertTrue(seen.contains("ALREADY_IN_CACHE null"));
+        assertEquals(List.of(DataSource.toDataSource(cached("/b.wav").getPath())), played);
+    }
+
+    @Test
+    public void theSavedCacheIsReadBackAtTheNextStartAndACachedFileShowsNoDownload() throws Exception {
         launch();
         group(12, 1);
         host.until(() -> seen.contains("SAVED null") && seen.contains("DOWNLOADED null"));
@@ -219,8 +232,10 @@ public class CacheTest implements Downloader.Listener {
         host.idle(100);
         launch();
         group(12, 1);
-        // Found ready in the loaded map and on disk: nothing is downloaded.
+        // Found ready in the loaded map and on disk: nothing is downloaded, nor shown as downloading.
         host.until(() -> seen.contains("ALREADY_IN_CACHE null"));
+        assertNull(shadowOf(host.app.getSystemService(NotificationManager.class))
+                .getNotification(R.id.audio_download_notification));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -210,6 +211,11 @@ final class Host {
                 services.remove(name);
                 lastStartId.remove(name);
                 controller.destroy();
+                // Android takes a stopped service's foreground notification away (an
+                // IntentService's onDestroy does not reach Service.onDestroy, where Robolectric does).
+                if (shadow.isLastForegroundNotificationAttached()) {
+                    app.getSystemService(NotificationManager.class).cancel(shadow.getLastForegroundNotificationId());
+                }
             }
         }
     }
