@@ -66,7 +66,7 @@ public class AndromoAboutActivity extends AppCompatActivity {
 		if (tv != null) {
 			// Without a link movement method, the anchor in the HTML does not respond to taps.
 			tv.setMovementMethod(LinkMovementMethod.getInstance());
-			tv.setText(Html.fromHtml(getString(R.string.about_dialog_developed_by, "<b><a href=\"https://www.andromo.com\">Jane Sample</a></b>")));
+			tv.setText(Html.fromHtml(getString(R.string.about_dialog_developed_by, "<b><a href=\"https://www.andromo.com\">Audio Player developers</a></b>")));
 			tv.setVisibility(View.VISIBLE);
 		}
 

@@ -170,7 +170,7 @@ public class ScreensTest {
         Toolbar toolbar = Start.find(about.getWindow().getDecorView(), Toolbar.class);
         assertEquals("About Audio Player", toolbar.getTitle().toString());
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
-        assertEquals("Developed by Jane Sample", ((TextView) about.findViewById(R.id.app_developer)).getText().toString());
+        assertEquals("Developed by Audio Player developers", ((TextView) about.findViewById(R.id.app_developer)).getText().toString());
         assertEquals("Made with Andromo", ((TextView) about.findViewById(R.id.about_andromo)).getText().toString());
         assertFalse(about.findViewById(R.id.analytics_notice).isShown());
 
