@@ -211,8 +211,8 @@ final class Host {
                 services.remove(name);
                 lastStartId.remove(name);
                 controller.destroy();
-                // Android takes a stopped service's foreground notification away (an
-                // IntentService's onDestroy does not reach Service.onDestroy, where Robolectric does).
+                // Android takes a stopped service's foreground notification away; Robolectric does
+                // so in Service.onDestroy, which an IntentService's onDestroy does not call.
                 if (shadow.isLastForegroundNotificationAttached()) {
                     app.getSystemService(NotificationManager.class).cancel(shadow.getLastForegroundNotificationId());
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,7 +167,7 @@ public class PlaybackTest {
         row(2);
         for (int i = 0; i < 20; i++) tap(R.id.next);
         assertEquals("Track 22", text(R.id.track_title));
-        assertEquals(null, recycler.findViewHolderForAdapterPosition(21));
+        assertNull(recycler.findViewHolderForAdapterPosition(21));
         int toasts = shadowOf(host.app).getShownToasts().size();
         menu(R.id.goto_current_track);
         assertTrue(recycler.findViewHolderForAdapterPosition(21).itemView.isShown());
