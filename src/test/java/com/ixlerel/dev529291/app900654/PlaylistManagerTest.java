@@ -91,7 +91,7 @@ public class PlaylistManagerTest {
     }
 
     private String await(int count) {
-        for (int i = 0; i < 500 && events.size() < count; i++) host.idle(20);
+        host.until(() -> events.size() >= count);
         return events.get(count - 1);
     }
 

@@ -122,9 +122,9 @@ public class RingtoneTest {
         }
     }
 
-    /** The service works on its own thread: lets time pass until the sound is set, five seconds at most. */
+    /** The service works on its own thread: lets time pass until the sound is set. */
     private String awaitSound(int type, String flag) {
-        for (int i = 0; i < 50 && defaultSound(type, flag) == null; i++) host.idle(100);
+        host.until(() -> defaultSound(type, flag) != null);
         return defaultSound(type, flag);
     }
 
