@@ -159,15 +159,18 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     }
 
     /**
-     * If nothing is registered under filename, a fresh empty map becomes current at once and is
-     * registered, and a disk load starts. The LOADED broadcast later calls back here with
+     * If nothing is registered under filename, a fresh map becomes current at once and is
+     * registered, and a disk load starts. With merge, it starts with the current map's entries. The LOADED broadcast later calls back here with
      * merge=true. The entries gathered in the placeholder are then merged into the loaded map,
      * which replaces it.
      */
     private void switchCache(@Nullable String filename, boolean merge) {
         AudioCacheMap map = getCache(filename);
         if (map == null) {
+            AudioCacheMap gathered = cache;
             cache = new AudioCacheMap(defaultCapacity(), deleteCallback);
+            if (merge && gathered != null)
+                cache.mergeFrom(gathered);
             cache.statusListener = statusCallback;
             putCache(filename, cache);
             loadFile(filename);
@@ -1053,7 +1056,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                             Intent another = new Intent();
                             another.setAction("com.ixlerel.dev529291.app900654.AudioCache.broadcast.ERROR");
                             another.addCategory(Intent.CATEGORY_DEFAULT);
-                            another.putExtra("com.ixlerel.dev529291.app900654.extra.FILE", errorMessage);
+                            another.putExtra("com.ixlerel.dev529291.app900654.extra.ERROR_MESSAGE", errorMessage);
                             broadcaster.sendBroadcast(another);
                         } else
                             broadcastError();

@@ -83,12 +83,9 @@ public class FileDownloader extends IntentService {
                         progressListener.cancelled = true;
                     }
 
-                    // Send a broadcast
+                    // Send a broadcast. The service keeps running, so downloads queued behind this
+                    // one still run.
                     broadcastCancelled(currentUri, intent);
-
-                    // Stopping the service also triggers onDestroy, which sets the cancel flags
-                    // again.
-                    stopSelf();
                 }
             }
         }
@@ -103,6 +100,8 @@ public class FileDownloader extends IntentService {
         // order, and is no download request.
         if (ACTION_CANCEL.equals(intent.getAction()))
             return;
+        // A cancel of the previous download does not carry over to this one.
+        cancelled = false;
         currentUri = intent.getStringExtra(EXTRA_FROM_URI);
         // 0 means no timestamp was supplied, and it then matches any cancel request.
         lastTimestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
@@ -316,7 +315,7 @@ public class FileDownloader extends IntentService {
         private String fromUri;
         private Intent originalIntent;
 
-        boolean cancelled;
+        volatile boolean cancelled;
 
         private long totalBytes;
 

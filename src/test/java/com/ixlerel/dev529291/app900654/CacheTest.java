@@ -121,7 +121,9 @@ public class CacheTest implements Downloader.Listener {
                             .getNotification(R.id.audio_download_notification);
                     seen.add("PROGRESS " + n.extras.getInt(Notification.EXTRA_PROGRESS) + "/" + n.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
                 } else {
-                    seen.add(action + " " + intent.getStringExtra(P + (action.equals("ERROR") ? "extra.FILE" : "extra.STATUS")));
+                    String extra = !action.equals("ERROR") ? "extra.STATUS"
+                            : intent.hasExtra(P + "extra.ERROR_MESSAGE") ? "extra.ERROR_MESSAGE" : "extra.FILE";
+                    seen.add(action + " " + intent.getStringExtra(P + extra));
                 }
             }
         }, filter);
@@ -186,10 +188,11 @@ public class CacheTest implements Downloader.Listener {
     }
 
     @Test
-    public void cancelDuringASlowDownloadLeavesNoFile() throws Exception {
+    public void cancelDuringASlowDownloadLeavesNoFileAndTheNextQueuedDownloadRuns() throws Exception {
         launch();
         group(12, 3);
         host.until(() -> slowStarted.getCount() == 0);
+        group(12, 2);
         group(13, 3);
         host.until(() -> seen.contains("STATUS_CHANGE CANCELLED"));
         // The transfer stops at the end of its buffer and leaves no file behind.
@@ -197,6 +200,8 @@ public class CacheTest implements Downloader.Listener {
         host.idle(200);
         assertFalse(cached("/slow.wav").exists());
         assertEquals(CacheState.CANCELLED, cache.getCacheItem(url("/slow.wav")).state);
+        host.until(() -> seen.contains("DOWNLOADED null"));
+        assertTrue(cached("/b.wav").exists());
     }
 
     @Test
@@ -327,8 +332,10 @@ public class CacheTest implements Downloader.Listener {
         host = new Host();
         bindCache();
         ShadowService shadow = shadowOf(cache);
-        cache.selectFile("c.dat");
+        // Gathered before any file is selected, and kept when the first one is.
         cache.queueDownload("u1", false, false, null);
+        cache.selectFile("c.dat");
+        assertTrue(cache.hasEntry("u1"));
         cache.queueDownload("u2", false, false, null);
         // Already pending: not counted again.
         cache.queueDownload("u1", false, false, null);
