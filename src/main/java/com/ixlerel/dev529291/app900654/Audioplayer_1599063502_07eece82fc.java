@@ -1613,7 +1613,8 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        // A screen made again from its saved state has handled the launch's request already.
+        if (intent != null && savedState == null) {
             // -1 means no track was requested.
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -1789,13 +1790,17 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
     }
 
     /**
-     * A running lookup is cancelled so its callback does not show dialogs after destruction.
+     * A running lookup is cancelled so its callback does not show dialogs after destruction, and
+     * the time label stops blinking.
      */
     @Override
     public void onDestroy() {
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
+        }
+        if (blinker != null) {
+            blinker.stop();
         }
         trackInfoItem = null;
         audioService = null;

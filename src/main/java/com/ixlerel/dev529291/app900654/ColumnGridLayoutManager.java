@@ -16,6 +16,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     protected int spanCount;
     /**
+     * The requested column count, which each computation starts from.
+     */
+    protected final int columns;
+    /**
      * Weak reference to the attached RecyclerView, used to measure its width.
      */
     protected WeakReference<RecyclerView> recyclerRef = new WeakReference<>(null);
@@ -25,6 +29,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      */
     public ColumnGridLayoutManager(Context context, int columns) {
         super(context, columns);
+        this.columns = columns;
     }
 
     /**
@@ -88,7 +93,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         recyclerRef = new WeakReference<>(view);
 
-        setSpanCount(computeSpanCount(spanCount));
+        setSpanCount(computeSpanCount(columns));
     }
 
     @Override
@@ -139,7 +144,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
             // Assumes the RecyclerView still uses a GridLayoutManager; otherwise the cast throws.
             GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
-            manager.setSpanCount(computeSpanCount(spanCount));
+            manager.setSpanCount(computeSpanCount(columns));
         }
     }
 }

@@ -127,6 +127,19 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aTrackAskedForAtLaunchPlaysOnceNotAgainOnARecreate() {
+        host = new Host();
+        Intent intent = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
+        screen = host.open(intent.putExtra("AutoPlayTrack", 1));
+        host.until(() -> text(R.id.track_title).equals("Tone B"));
+        menu(R.id.stop);
+        host.stack.peek().recreate();
+        screen = host.top();
+        host.idle(500);
+        assertTrue(service().isStopped());
+    }
+
+    @Test
     public void nextPreviousSeekAndStopGoThroughThePlayer() {
         launch();
         row(1);
