@@ -192,8 +192,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /**
      * A list the service waits for is taken and its pending track played. A newer copy of the
      * list being played replaces it, keeping the current track (found as the same item, else by
-     * uri) and the held list's modes. Other lists are ignored, and so is an empty one: an
-     * expansion names the list as it was before, the empty one a screen registers to expand.
+     * uri) and the held list's modes. Other lists are ignored, and so is an empty one.
      */
     private void takePlaylist(Playlist loaded) {
         if (loaded == null || loaded.size() == 0) {

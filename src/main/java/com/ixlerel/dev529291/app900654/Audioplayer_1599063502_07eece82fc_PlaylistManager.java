@@ -361,6 +361,7 @@ public class Audioplayer_1599063502_07eece82fc_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, oldPlaylist.id);
+                    return;
                 } else if (oldPlaylist != null) {
                     Resources resc = getResources();
                     if (resc != null) {
@@ -394,7 +395,7 @@ public class Audioplayer_1599063502_07eece82fc_PlaylistManager extends IntentSer
                 if (playlist != null) {
 
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(oldPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
 
                     if (playlist != null) {
                         final Intent bfIntent = new Intent();

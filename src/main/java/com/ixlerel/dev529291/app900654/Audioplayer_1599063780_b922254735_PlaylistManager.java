@@ -327,6 +327,7 @@ public class Audioplayer_1599063780_b922254735_PlaylistManager extends IntentSer
 	            if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
 	            } else if (playlist != null) {
                     final Resources resources = getResources();
 
@@ -353,14 +354,14 @@ public class Audioplayer_1599063780_b922254735_PlaylistManager extends IntentSer
                     }
 	            }
 
-	            // Still runs after a cancellation above, so an error is reported as well
+	            // A cancel that arrived while the list was built ends it as cancelled.
 	            if (playlistBuilder != null && playlistBuilder.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
 	            } else if (expandedPlaylist != null) {
 	    	        setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     if (expandedPlaylist != null) {
                         final Intent intent2 = new Intent();

@@ -289,6 +289,7 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
                         expandedPlaylist = null;
+                        return;
                     } else if (currentPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -320,9 +321,8 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
                     if (this.expander == null || !this.expander.isCancelled()) {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // Receives the playlist as it was before expansion; the static is
-                            // replaced only below.
-                            AudioService.onPlaylistExpanded(currentPlaylist);
+                            // Receives the expanded playlist; the static is replaced only below.
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 Intent expandedIntent = new Intent();
                                 expandedIntent.setAction("com.ixlerel.dev529291.app900654.Audioplayer_1599064011_caacabc4d8.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
