@@ -160,9 +160,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     /**
      * If nothing is registered under filename, a fresh map becomes current at once and is
-     * registered, and a disk load starts. With merge, it starts with the current map's entries. The LOADED broadcast later calls back here with
-     * merge=true. The entries gathered in the placeholder are then merged into the loaded map,
-     * which replaces it.
+     * registered, and a disk load starts. With merge, it starts with the current map's entries.
+     * The LOADED broadcast later calls back here with merge=true. The entries gathered in the
+     * placeholder are then merged into the loaded map, which replaces it.
      */
     private void switchCache(@Nullable String filename, boolean merge) {
         AudioCacheMap map = getCache(filename);
