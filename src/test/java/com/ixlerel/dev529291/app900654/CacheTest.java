@@ -10,12 +10,9 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
@@ -135,17 +132,7 @@ public class CacheTest implements Downloader.Listener {
     }
 
     private void bindCache() {
-        host.app.bindService(new Intent(host.app, AudioCacheService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                cache = (AudioCacheService) ((ServiceBinder<?>) binder).service.get();
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, 0);
-        host.idle(0);
+        cache = host.bind(AudioCacheService.class);
     }
 
     private void group(int group, int row) {

@@ -7,7 +7,10 @@ import android.app.AppOpsManager;
 import android.app.NotificationManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -141,6 +144,23 @@ final class Host {
         info.events.clear();
         info.scheduleEventAtOffset(Integer.MAX_VALUE, (player, shadow) -> { });
         return info;
+    }
+
+    /** The app's service of that type, as a client in the app reaches it by binding. */
+    <S> S bind(Class<S> type) {
+        Object[] bound = new Object[1];
+        app.bindService(new Intent(app, type), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                bound[0] = ((ServiceBinder<?>) binder).service.get();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        idle(0);
+        return type.cast(bound[0]);
     }
 
     /** Launches the app as the launcher does, through the package manager's launch intent. */

@@ -9,11 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -88,19 +85,7 @@ public class PlaybackTest {
 
     /** The player as a bound client reaches it. */
     private AudioService service() {
-        final AudioService[] bound = new AudioService[1];
-        host.app.bindService(new Intent(host.app, AudioService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                bound[0] = (AudioService) ((ServiceBinder) binder).service.get();
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        host.idle(0);
-        return bound[0];
+        return host.bind(AudioService.class);
     }
 
     @Test

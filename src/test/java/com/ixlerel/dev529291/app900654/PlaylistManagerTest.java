@@ -8,12 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -212,18 +209,7 @@ public class PlaylistManagerTest {
 
     @Test
     public void eachManagerHandsItsExpansionToThePlayerHoldingTheListAndKeepsTheFieldsItCopies() throws Exception {
-        AudioService[] player = new AudioService[1];
-        host.app.bindService(new Intent(host.app, AudioService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                player[0] = (AudioService) ((ServiceBinder<?>) binder).service.get();
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        host.idle(0);
+        AudioService player = host.bind(AudioService.class);
         String[][] copied = {{"title", "artist", "album", "year"}, {"description", "category", "author", "artwork"},
                 {"description", "category", "author", "comment"}};
         for (int m = 0; m < MANAGERS.length; m++) {
@@ -233,9 +219,9 @@ public class PlaylistManagerTest {
             if (m == 0) Audioplayer_1599063502_07eece82fc_PlaylistManager.setCurrentPlaylist(playlist);
             if (m == 1) Audioplayer_1599063780_b922254735_PlaylistManager.setLoadedPlaylist(playlist);
             if (m == 2) Audioplayer_1599064011_caacabc4d8_PlaylistManager.setCurrentPlaylist(playlist);
-            player[0].setPlaylist(playlist);
+            player.setPlaylist(playlist);
             assertEquals("PLAYLIST_SAVED", start(expand(MANAGERS[m]), 2));
-            assertEquals(5, player[0].getPlaylist().size());
+            assertEquals(5, player.getPlaylist().size());
             assertEquals("PLAYLIST_LOADED", start(intent(MANAGERS[m], "LOAD", SAVED).putExtra(EXTRA + "MAX_AGE_MILLISECS", 0L), 1));
             Playlist loaded = m == 0 ? Audioplayer_1599063502_07eece82fc_PlaylistManager.getCurrentPlaylist()
                     : m == 1 ? Audioplayer_1599063780_b922254735_PlaylistManager.getLoadedPlaylist()
