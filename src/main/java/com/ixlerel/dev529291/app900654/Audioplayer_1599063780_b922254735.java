@@ -105,22 +105,22 @@ public class Audioplayer_1599063780_b922254735 extends TrackListActivity {
 
     @Override
     StreamMetadataTask createStreamTask(AudioItem item) {
-        return new TrackInfoResolver(new Audioplayer_1599063780_b922254735$16(this, item));
+        return new TrackInfoResolver(new Audioplayer_1599063780_b922254735_StreamInfoCallback(this, item));
     }
 
     @Override
     InfoCallback createTagsCallback(AudioItem item) {
-        return new Audioplayer_1599063780_b922254735$17(this, item);
+        return new Audioplayer_1599063780_b922254735_TagsCallback(this, item);
     }
 
     @Override
     Runnable createUntaggedInfo(AudioItem item) {
-        return new Audioplayer_1599063780_b922254735$18(this, item);
+        return new Audioplayer_1599063780_b922254735_UntaggedInfo(this, item);
     }
 
     @Override
     Runnable createLookupFailure() {
-        return new Audioplayer_1599063780_b922254735$19(this);
+        return new Audioplayer_1599063780_b922254735_LookupFailure(this);
     }
 
     @Override

@@ -107,22 +107,22 @@ public class Audioplayer_1599064011_caacabc4d8 extends TrackListActivity {
 
     @Override
     StreamMetadataTask createStreamTask(AudioItem item) {
-        return new StreamInfoTask(new Audioplayer_1599064011_caacabc4d8$16(this, item));
+        return new StreamInfoTask(new Audioplayer_1599064011_caacabc4d8_StreamInfoCallback(this, item));
     }
 
     @Override
     InfoCallback createTagsCallback(AudioItem item) {
-        return new Audioplayer_1599064011_caacabc4d8$17(this, item);
+        return new Audioplayer_1599064011_caacabc4d8_TagsCallback(this, item);
     }
 
     @Override
     Runnable createUntaggedInfo(AudioItem item) {
-        return new Audioplayer_1599064011_caacabc4d8$18(this, item);
+        return new Audioplayer_1599064011_caacabc4d8_UntaggedInfo(this, item);
     }
 
     @Override
     Runnable createLookupFailure() {
-        return new Audioplayer_1599064011_caacabc4d8$19(this);
+        return new Audioplayer_1599064011_caacabc4d8_LookupFailure(this);
     }
 
     /**

@@ -30,7 +30,7 @@ import java.util.concurrent.RejectedExecutionException;
 /**
  * What audio screens 2 and 3 share: the playlist comes from the screen's own playlist manager (the
  * saved file, else expanded from its resource arrays and saved), a tapped row plays through
- * AudioService, and the context menu's track info runs through the screen's $16-$19 callbacks
+ * AudioService, and the context menu's track info runs through the screen's look-up callbacks
  * into dialogs 3 and 2. A screen supplies its manager's calls and names, its look-up callbacks,
  * and the fields its callbacks fill the info dialog from.
  */
@@ -98,16 +98,16 @@ abstract class TrackListActivity extends AndromoActivity implements PlaylistAdap
 
     abstract void setManagerPlaylist(Playlist playlist);
 
-    /** The live stream look-up for item, ending in access$3300 ($16). */
+    /** The live stream look-up for item, ending in its StreamInfoCallback. */
     abstract StreamMetadataTask createStreamTask(AudioItem item);
 
-    /** The callback of the asset or file tags look-up for item ($17). */
+    /** The callback of the asset or file tags look-up for item (TagsCallback). */
     abstract InfoCallback createTagsCallback(AudioItem item);
 
-    /** Shows item's info without tags ($18). */
+    /** Shows item's info without tags (UntaggedInfo). */
     abstract Runnable createUntaggedInfo(AudioItem item);
 
-    /** Removes dialog 3 and shows the failure toast ($19). */
+    /** Removes dialog 3 and shows the failure toast (LookupFailure). */
     abstract Runnable createLookupFailure();
 
     /** Fills the info dialog through fillTrackInfo when a callback asked to show it. */
@@ -387,11 +387,11 @@ abstract class TrackListActivity extends AndromoActivity implements PlaylistAdap
     }
 
     /**
-     * Starts the look-up for infoItem: a live stream's status page ($16), else the tags of
-     * the asset or file ($17). The callbacks that end it remove DIALOG_SYNCING; those decided here
-     * are posted, since the dialog is still being shown. An asset that cannot be opened has no
-     * tags to read ($18); a look-up that cannot start, or no item (a restarted screen keeps no
-     * pending look-up), gets the failure toast ($19).
+     * Starts the look-up for infoItem: a live stream's status page (StreamInfoCallback), else the
+     * tags of the asset or file (TagsCallback). The callbacks that end it remove DIALOG_SYNCING;
+     * those decided here are posted, since the dialog is still being shown. An asset that cannot
+     * be opened has no tags to read (UntaggedInfo); a look-up that cannot start, or no item (a
+     * restarted screen keeps no pending look-up), gets the failure toast (LookupFailure).
      */
     private void startTrackInfoLookup() {
         final AudioItem item = infoItem;

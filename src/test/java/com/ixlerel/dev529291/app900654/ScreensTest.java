@@ -134,7 +134,7 @@ public class ScreensTest {
         server.stop(0);
         server = null;
         assertEquals(List.of("Track info", "Radio", "Description", "A stream.", "OK"), trackInfo(screen, 1));
-        // $16 remembers the url of the failed look-up.
+        // The StreamInfoCallback remembers the url of the failed look-up.
         assertEquals(url + "/stream", screen.lastBadHtml);
     }
 
@@ -160,7 +160,7 @@ public class ScreensTest {
 
         assertEquals(List.of("Track info", "Radio", "Description", "A stream.", "OK"), trackInfo(screen, 1));
         assertEquals(url + "/stream", screen.streamErrorMessage);
-        // An asset that cannot be opened has no tags ($18).
+        // An asset that cannot be opened has no tags (UntaggedInfo).
         assertEquals(List.of("Track info", "Asset", "Description", "An asset.", "OK"), trackInfo(screen, 0));
     }
 

@@ -3,7 +3,7 @@ package com.ixlerel.dev529291.app900654;
 /**
  * Callback for one stream-info request about a single AudioItem.
  */
-final class Audioplayer_1599064011_caacabc4d8$16
+final class Audioplayer_1599064011_caacabc4d8_StreamInfoCallback
     implements StreamInfoTask.Callback
 {
     final Audioplayer_1599064011_caacabc4d8 this$0;
@@ -23,7 +23,7 @@ final class Audioplayer_1599064011_caacabc4d8$16
             this$0.streamErrorMessage = s;
     }
 
-    Audioplayer_1599064011_caacabc4d8$16(Audioplayer_1599064011_caacabc4d8 activity, AudioItem audioitem)
+    Audioplayer_1599064011_caacabc4d8_StreamInfoCallback(Audioplayer_1599064011_caacabc4d8 activity, AudioItem audioitem)
     {
         this$0 = activity;
         item = audioitem;

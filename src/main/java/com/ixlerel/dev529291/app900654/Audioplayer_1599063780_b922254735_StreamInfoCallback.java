@@ -3,11 +3,11 @@ package com.ixlerel.dev529291.app900654;
 /**
  * Resolver callback bound to one player and the item it was resolving.
  */
-final class Audioplayer_1599063780_b922254735$16 implements TrackInfoResolver.ResolverCallback {
+final class Audioplayer_1599063780_b922254735_StreamInfoCallback implements TrackInfoResolver.ResolverCallback {
     final Audioplayer_1599063780_b922254735 player;
     final AudioItem item;
 
-    Audioplayer_1599063780_b922254735$16(Audioplayer_1599063780_b922254735 audioplayer_1599063780_b, AudioItem audioitem) {
+    Audioplayer_1599063780_b922254735_StreamInfoCallback(Audioplayer_1599063780_b922254735 audioplayer_1599063780_b, AudioItem audioitem) {
         super();
         this.player = audioplayer_1599063780_b;
         this.item = audioitem;

@@ -5,7 +5,7 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a toast that track info could not be obtained.
  */
-final class Audioplayer_1599064011_caacabc4d8$19
+final class Audioplayer_1599064011_caacabc4d8_LookupFailure
     implements Runnable
 {
     final Audioplayer_1599064011_caacabc4d8 this$0;
@@ -18,7 +18,7 @@ final class Audioplayer_1599064011_caacabc4d8$19
         Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
     }
 
-    Audioplayer_1599064011_caacabc4d8$19(Audioplayer_1599064011_caacabc4d8 activity)
+    Audioplayer_1599064011_caacabc4d8_LookupFailure(Audioplayer_1599064011_caacabc4d8 activity)
     {
         this$0 = activity;
     }

@@ -3,7 +3,7 @@ package com.ixlerel.dev529291.app900654;
 /**
  * Fills the info fields for one AudioItem, then shows dialog 2.
  */
-final class Audioplayer_1599064011_caacabc4d8$17
+final class Audioplayer_1599064011_caacabc4d8_TagsCallback
     implements InfoCallback
 {
     final Audioplayer_1599064011_caacabc4d8 this$0;
@@ -38,7 +38,7 @@ final class Audioplayer_1599064011_caacabc4d8$17
         this$0.showDialog(2);
     }
 
-    Audioplayer_1599064011_caacabc4d8$17(Audioplayer_1599064011_caacabc4d8 activity, AudioItem audioitem)
+    Audioplayer_1599064011_caacabc4d8_TagsCallback(Audioplayer_1599064011_caacabc4d8 activity, AudioItem audioitem)
     {
         this$0 = activity;
         item = audioitem;

@@ -1,10 +1,10 @@
 package com.ixlerel.dev529291.app900654;
 
-final class Audioplayer_1599063780_b922254735$17 implements InfoCallback {
+final class Audioplayer_1599063780_b922254735_TagsCallback implements InfoCallback {
 	final Audioplayer_1599063780_b922254735 player;
 	final AudioItem item;
 
-	Audioplayer_1599063780_b922254735$17(Audioplayer_1599063780_b922254735 audioplayer_1599063780_b, AudioItem audioitem) {
+	Audioplayer_1599063780_b922254735_TagsCallback(Audioplayer_1599063780_b922254735 audioplayer_1599063780_b, AudioItem audioitem) {
 		super();
 		player = audioplayer_1599063780_b;
 		item = audioitem;

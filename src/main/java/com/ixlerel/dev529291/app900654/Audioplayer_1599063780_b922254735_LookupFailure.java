@@ -2,10 +2,10 @@ package com.ixlerel.dev529291.app900654;
 
 import android.widget.Toast;
 
-final class Audioplayer_1599063780_b922254735$19 implements Runnable {
+final class Audioplayer_1599063780_b922254735_LookupFailure implements Runnable {
 	final Audioplayer_1599063780_b922254735 player;
 
-	Audioplayer_1599063780_b922254735$19(Audioplayer_1599063780_b922254735 audioplayer_1599063780_b) {
+	Audioplayer_1599063780_b922254735_LookupFailure(Audioplayer_1599063780_b922254735 audioplayer_1599063780_b) {
 		super();
 		player = audioplayer_1599063780_b;
 	}

@@ -4,7 +4,7 @@ package com.ixlerel.dev529291.app900654;
  * Shows the same fields as $17 with no track details. Here access$5500 runs before the fields are
  * set, not after the flag.
  */
-final class Audioplayer_1599064011_caacabc4d8$18
+final class Audioplayer_1599064011_caacabc4d8_UntaggedInfo
     implements Runnable
 {
     final Audioplayer_1599064011_caacabc4d8 this$0;
@@ -28,7 +28,7 @@ final class Audioplayer_1599064011_caacabc4d8$18
         this$0.showDialog(2);
     }
 
-    Audioplayer_1599064011_caacabc4d8$18(Audioplayer_1599064011_caacabc4d8 activity, AudioItem audioitem)
+    Audioplayer_1599064011_caacabc4d8_UntaggedInfo(Audioplayer_1599064011_caacabc4d8 activity, AudioItem audioitem)
     {
         this$0 = activity;
         item = audioitem;
