@@ -30,7 +30,7 @@ public class Audioplayer_1599063780_b922254735 extends TrackListActivity {
      * with the song title below it, and the status page values. Without metadata only the item
      * title and description are shown.
      */
-    static void access$3300(Audioplayer_1599063780_b922254735 player, AudioItem item, TrackInfo trackInfo) {
+    static void showStreamInfo(Audioplayer_1599063780_b922254735 player, AudioItem item, TrackInfo trackInfo) {
         String shoutcast = player.endStreamLookup(trackInfo.metadata);
         player.trackTitle = shoutcast == null ? item.title : streamTitle(item, trackInfo.title);
         player.trackShoutcast = shoutcast == null ? "" : shoutcast;
@@ -45,15 +45,15 @@ public class Audioplayer_1599063780_b922254735 extends TrackListActivity {
     /**
      * The info dialog opens at the top.
      */
-    static void access$5100(Audioplayer_1599063780_b922254735 player) {
+    static void scrollInfoToTop(Audioplayer_1599063780_b922254735 player) {
         player.infoScrollY = 0;
     }
 
-    static void access$5300(Audioplayer_1599063780_b922254735 player) {
+    static void clearInfoTask(Audioplayer_1599063780_b922254735 player) {
         player.infoTask = null;
     }
 
-    static void access$5500(Audioplayer_1599063780_b922254735 player) {
+    static void clearInfoItem(Audioplayer_1599063780_b922254735 player) {
         player.infoItem = null;
     }
 

@@ -7,20 +7,19 @@ final class Audioplayer_1599063780_b922254735_StreamInfoCallback implements Trac
     final Audioplayer_1599063780_b922254735 player;
     final AudioItem item;
 
-    Audioplayer_1599063780_b922254735_StreamInfoCallback(Audioplayer_1599063780_b922254735 audioplayer_1599063780_b, AudioItem audioitem) {
-        super();
-        this.player = audioplayer_1599063780_b;
-        this.item = audioitem;
+    Audioplayer_1599063780_b922254735_StreamInfoCallback(Audioplayer_1599063780_b922254735 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
-        Audioplayer_1599063780_b922254735.access$3300(player, item, trackinfo);
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        Audioplayer_1599063780_b922254735.showStreamInfo(player, item, trackInfo);
     }
     
 	@Override
-	public final void onStatus(String url, int iconSource) {
-		// Only iconSource values -3 and -1 record the url in lastBadHtml; others are ignored.
-		if ( iconSource == -3 || iconSource == -1) player.lastBadHtml = url;
+	public final void onStatus(String url, int code) {
+		// Only these two codes record the url in lastBadHtml; others are ignored.
+		if ( code == StreamMetadataTask.ERROR_UNREADABLE || code == StreamMetadataTask.ERROR_FETCH) player.lastBadHtml = url;
 	}
 }

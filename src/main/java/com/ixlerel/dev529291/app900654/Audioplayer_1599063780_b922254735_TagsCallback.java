@@ -4,24 +4,23 @@ final class Audioplayer_1599063780_b922254735_TagsCallback implements InfoCallba
 	final Audioplayer_1599063780_b922254735 player;
 	final AudioItem item;
 
-	Audioplayer_1599063780_b922254735_TagsCallback(Audioplayer_1599063780_b922254735 audioplayer_1599063780_b, AudioItem audioitem) {
-		super();
-		player = audioplayer_1599063780_b;
-		item = audioitem;
+	Audioplayer_1599063780_b922254735_TagsCallback(Audioplayer_1599063780_b922254735 player, AudioItem item) {
+		this.player = player;
+		this.item = item;
 	}
 
 	@Override
-	public final void onTrackDetails(TrackDetails trackdetails) {
-		// Dialog 3 is removed before the details dialog 2 is shown.
-		player.removeDialog(3);
-		Audioplayer_1599063780_b922254735.access$5300(player);
+	public final void onTrackDetails(TrackDetails details) {
+		// The syncing dialog is removed before the track info dialog is shown.
+		player.removeDialog(TrackListActivity.DIALOG_SYNCING);
+		Audioplayer_1599063780_b922254735.clearInfoTask(player);
 		player.trackTitle = item.title;
 		// Without details, artist, album and year are blanked so values from an earlier track are
 		// not shown.
-		if (trackdetails != null) {
-			player.trackArtist = trackdetails.artist;
-			player.trackAlbum = trackdetails.album;
-			player.trackYear = trackdetails.year;
+		if (details != null) {
+			player.trackArtist = details.artist;
+			player.trackAlbum = details.album;
+			player.trackYear = details.year;
 		} else {
 			player.trackArtist = "";
 			player.trackAlbum = "";
@@ -30,9 +29,9 @@ final class Audioplayer_1599063780_b922254735_TagsCallback implements InfoCallba
 		// Always cleared; this path never fills in the shoutcast field.
 		player.trackShoutcast = "";
 		player.trackDescription = item.description;
-		Audioplayer_1599063780_b922254735.access$5100(player);
+		Audioplayer_1599063780_b922254735.scrollInfoToTop(player);
 		player.showingTrackInfo = true;
-		Audioplayer_1599063780_b922254735.access$5500(player);
-		player.showDialog(2);
+		Audioplayer_1599063780_b922254735.clearInfoItem(player);
+		player.showDialog(TrackListActivity.DIALOG_TRACK_INFO);
 	}
 }

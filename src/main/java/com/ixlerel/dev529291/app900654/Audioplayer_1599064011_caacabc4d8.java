@@ -32,7 +32,7 @@ public class Audioplayer_1599064011_caacabc4d8 extends TrackListActivity {
      * title below it, and the status page values as the comment. Without metadata only the item
      * title and description are shown.
      */
-    static void access$3300(Audioplayer_1599064011_caacabc4d8 player, AudioItem item, StreamMetadata metadata) {
+    static void showStreamInfo(Audioplayer_1599064011_caacabc4d8 player, AudioItem item, StreamMetadata metadata) {
         String comment = player.endStreamLookup(metadata);
         player.infoTitle = comment == null ? item.title : streamTitle(item, metadata.getSongTitle());
         player.infoComment = comment == null ? "" : comment;
@@ -47,15 +47,15 @@ public class Audioplayer_1599064011_caacabc4d8 extends TrackListActivity {
     /**
      * The info dialog opens at the top.
      */
-    static void access$5100(Audioplayer_1599064011_caacabc4d8 player) {
+    static void scrollInfoToTop(Audioplayer_1599064011_caacabc4d8 player) {
         player.infoScrollY = 0;
     }
 
-    static void access$5300(Audioplayer_1599064011_caacabc4d8 player) {
+    static void clearInfoTask(Audioplayer_1599064011_caacabc4d8 player) {
         player.infoTask = null;
     }
 
-    static void access$5500(Audioplayer_1599064011_caacabc4d8 player) {
+    static void clearInfoItem(Audioplayer_1599064011_caacabc4d8 player) {
         player.infoItem = null;
     }
 

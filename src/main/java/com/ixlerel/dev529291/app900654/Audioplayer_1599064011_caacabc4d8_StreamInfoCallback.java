@@ -6,26 +6,26 @@ package com.ixlerel.dev529291.app900654;
 final class Audioplayer_1599064011_caacabc4d8_StreamInfoCallback
     implements StreamInfoTask.Callback
 {
-    final Audioplayer_1599064011_caacabc4d8 this$0;
+    final Audioplayer_1599064011_caacabc4d8 player;
     final AudioItem item;
 
     @Override
-    public final void onStreamInfo(StreamMetadata streammetadata)
+    public final void onStreamInfo(StreamMetadata metadata)
     {
-        Audioplayer_1599064011_caacabc4d8.access$3300(this$0, item, streammetadata);
+        Audioplayer_1599064011_caacabc4d8.showStreamInfo(player, item, metadata);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
-        // Only error codes -3 and -1 store the message. All other codes are ignored.
-        if (i == -3 || i == -1)
-            this$0.streamErrorMessage = s;
+        // Only these two error codes store the message. All other codes are ignored.
+        if (code == StreamMetadataTask.ERROR_UNREADABLE || code == StreamMetadataTask.ERROR_FETCH)
+            player.streamErrorMessage = message;
     }
 
-    Audioplayer_1599064011_caacabc4d8_StreamInfoCallback(Audioplayer_1599064011_caacabc4d8 activity, AudioItem audioitem)
+    Audioplayer_1599064011_caacabc4d8_StreamInfoCallback(Audioplayer_1599064011_caacabc4d8 player, AudioItem item)
     {
-        this$0 = activity;
-        item = audioitem;
+        this.player = player;
+        this.item = item;
     }
 }

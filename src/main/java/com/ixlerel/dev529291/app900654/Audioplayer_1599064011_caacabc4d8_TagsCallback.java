@@ -1,46 +1,46 @@
 package com.ixlerel.dev529291.app900654;
 
 /**
- * Fills the info fields for one AudioItem, then shows dialog 2.
+ * Fills the info fields for one AudioItem, then shows the track info dialog.
  */
 final class Audioplayer_1599064011_caacabc4d8_TagsCallback
     implements InfoCallback
 {
-    final Audioplayer_1599064011_caacabc4d8 this$0;
+    final Audioplayer_1599064011_caacabc4d8 player;
     final AudioItem item;
 
     @Override
-    public final void onTrackDetails(TrackDetails trackdetails)
+    public final void onTrackDetails(TrackDetails details)
     {
-        // Dialog 3 is removed before dialog 2 is shown.
-        this$0.removeDialog(3);
-        Audioplayer_1599064011_caacabc4d8.access$5300(this$0);
-        this$0.infoTitle = item.title;
+        // The syncing dialog is removed before the track info dialog is shown.
+        player.removeDialog(TrackListActivity.DIALOG_SYNCING);
+        Audioplayer_1599064011_caacabc4d8.clearInfoTask(player);
+        player.infoTitle = item.title;
         // Null details leave artist, album and genre blank instead of keeping values from a
         // previous item. The comment field is always cleared.
-        if (trackdetails != null)
+        if (details != null)
         {
-            this$0.infoArtist = trackdetails.artist;
-            this$0.infoAlbum = trackdetails.album;
-            this$0.infoGenre = trackdetails.genre;
+            player.infoArtist = details.artist;
+            player.infoAlbum = details.album;
+            player.infoGenre = details.genre;
         } else
         {
-            this$0.infoGenre = "";
-            this$0.infoAlbum = "";
-            this$0.infoArtist = "";
+            player.infoGenre = "";
+            player.infoAlbum = "";
+            player.infoArtist = "";
         }
-        this$0.infoComment = "";
-        this$0.infoDescription = item.description;
-        Audioplayer_1599064011_caacabc4d8.access$5100(this$0);
-        // The flag is set before showDialog(2) is called.
-        this$0.infoDialogRequested = true;
-        Audioplayer_1599064011_caacabc4d8.access$5500(this$0);
-        this$0.showDialog(2);
+        player.infoComment = "";
+        player.infoDescription = item.description;
+        Audioplayer_1599064011_caacabc4d8.scrollInfoToTop(player);
+        // The flag is set before the track info dialog is shown.
+        player.infoDialogRequested = true;
+        Audioplayer_1599064011_caacabc4d8.clearInfoItem(player);
+        player.showDialog(TrackListActivity.DIALOG_TRACK_INFO);
     }
 
-    Audioplayer_1599064011_caacabc4d8_TagsCallback(Audioplayer_1599064011_caacabc4d8 activity, AudioItem audioitem)
+    Audioplayer_1599064011_caacabc4d8_TagsCallback(Audioplayer_1599064011_caacabc4d8 player, AudioItem item)
     {
-        this$0 = activity;
-        item = audioitem;
+        this.player = player;
+        this.item = item;
     }
 }

@@ -31,8 +31,8 @@ import java.util.concurrent.RejectedExecutionException;
  * What audio screens 2 and 3 share: the playlist comes from the screen's own playlist manager (the
  * saved file, else expanded from its resource arrays and saved), a tapped row plays through
  * AudioService, and the context menu's track info runs through the screen's look-up callbacks
- * into dialogs 3 and 2. A screen supplies its manager's calls and names, its look-up callbacks,
- * and the fields its callbacks fill the info dialog from.
+ * into the syncing and track info dialogs. A screen supplies its manager's calls and names, its
+ * look-up callbacks, and the fields its callbacks fill the info dialog from.
  */
 abstract class TrackListActivity extends AndromoActivity implements PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     private static final String EVENT_TYPE = "Audio";
@@ -107,7 +107,7 @@ abstract class TrackListActivity extends AndromoActivity implements PlaylistAdap
     /** Shows item's info without tags (UntaggedInfo). */
     abstract Runnable createUntaggedInfo(AudioItem item);
 
-    /** Removes dialog 3 and shows the failure toast (LookupFailure). */
+    /** Removes the syncing dialog and shows the failure toast (LookupFailure). */
     abstract Runnable createLookupFailure();
 
     /** Fills the info dialog through fillTrackInfo when a callback asked to show it. */
