@@ -14,7 +14,7 @@ import com.ixlerel.dev529291.app900654.Track;
 import com.ixlerel.dev529291.app900654.TrackInfo;
 import com.ixlerel.dev529291.app900654.TrackPresenter;
 
-public class TrackItemBinding extends ViewDataBinding implements android.databinding.a.a.a.a_2, android.databinding.a.a.b.a {
+public class TrackItemBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener, android.databinding.generated.callback.OnLongClickListener.Listener {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * The guideline is found by id in slot 3; slots 0 to 2 hold the tagged root, icon and title.
@@ -55,8 +55,8 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
         setRootTag(view);
         // Listeners are built once here and attached in executeBindings only when the 0x10 bit is
         // set.
-        this.longClickListener = new android.databinding.a.a.b(this);
-        this.clickListener = new android.databinding.a.a.a(this);
+        this.longClickListener = new android.databinding.generated.callback.OnLongClickListener(this);
+        this.clickListener = new android.databinding.generated.callback.OnClickListener(this);
         invalidateAll();
     }
 
@@ -211,7 +211,7 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
     }
 
     @Override
-    public final void a(View view) {
+    public final void _internalCallbackOnClick(View view) {
         // Forwards the view and dataItem to itemClickListener; with no handler or no listener,
         // nothing happens.
         TrackPresenter handlers = this.track;
@@ -224,7 +224,7 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
     }
 
     @Override
-    public final boolean a() {
+    public final boolean _internalCallbackOnLongClick() {
         // Returns the long-click listener's result, or false when there is no handler or no
         // listener.
         TrackPresenter handlers = this.track;
