@@ -49,7 +49,7 @@ public final class MusicPlayerBindingAlt extends ViewDataBinding {
     }
 
     public MusicPlayerBindingAlt(DataBindingComponent bindingComponent, View view) {
-        // No observed local fields, so a has nothing to dispatch and always returns false.
+        // No observed local fields, so onFieldChange has nothing to dispatch and always returns false.
         super(bindingComponent, view, 0);
         // 10 slots cover the highest index 9 used below; a new view needs both a new slot and a
         // larger count.
@@ -85,8 +85,7 @@ public final class MusicPlayerBindingAlt extends ViewDataBinding {
         synchronized (this) {
             this.mDirtyFlags = 0;
         }
-        // A stub is handled only once its b field is set, so stubs that are still empty are
-        // skipped.
+        // A stub is handled only once it has a binding, so stubs that are still empty are skipped.
         if (this.appBarStub.getBinding() != null) {
             executeBindingsOn(this.appBarStub.getBinding());
         }
@@ -111,7 +110,7 @@ public final class MusicPlayerBindingAlt extends ViewDataBinding {
     }
 
     @Override
-    public final boolean onFieldChange(int variableId, Object object, int variable) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

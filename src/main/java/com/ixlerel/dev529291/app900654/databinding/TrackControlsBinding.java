@@ -1,5 +1,6 @@
 package com.ixlerel.dev529291.app900654.databinding;
 
+import android.databinding.BR;
 import android.databinding.DataBindingComponent;
 import android.databinding.ObservableBoolean;
 import android.databinding.ObservableInt;
@@ -32,7 +33,7 @@ public final class TrackControlsBinding extends ViewDataBinding {
     private int colorIndex;
     private Track dataItem;
     public TrackControlsBinding(DataBindingComponent bindingComponent, View view) {
-        // Five observed local fields, numbered 0 to 4 to match the cases dispatched in a.
+        // Five observed local fields, numbered 0 to 4 to match the cases dispatched in onFieldChange.
         super(bindingComponent, view, 5);
         Object[] views = ViewDataBinding.mapBindings(bindingComponent, view, 1, sIncludes, sViewsWithIds);
         this.root = (LinearLayout) views[0];
@@ -98,24 +99,24 @@ public final class TrackControlsBinding extends ViewDataBinding {
     @Override
     public final boolean setVariable(int variableId, Object variable) {
         // Ids not listed return false, so the caller can tell the variable was not taken.
-        if (8 == variableId) {
+        if (BR.presenter == variableId) {
             this.presenter = (TrackPresenter) variable;
-        } else if (32 == variableId) {
+        } else if (BR.visible == variableId) {
             this.visible = (ObservableBoolean) variable;
-        } else if (35 == variableId) {
+        } else if (BR.includedBinding == variableId) {
             this.includedBinding = (ViewDataBinding) variable;
-        } else if (38 == variableId) {
+        } else if (BR.progress == variableId) {
             this.progress = (ObservableInt) variable;
-        } else if (4 == variableId) {
+        } else if (BR.duration == variableId) {
             this.duration = (ObservableInt) variable;
-        } else if (11 == variableId) {
+        } else if (BR.title == variableId) {
             this.title = (String) variable;
-        } else if (52 == variableId) {
+        } else if (BR.textColor == variableId) {
             // Unboxing throws NullPointerException for a null value, both here and for colorIndex.
             this.textColor = (Integer) variable;
-        } else if (14 == variableId) {
+        } else if (BR.colorIndex == variableId) {
             this.colorIndex = (Integer) variable;
-        } else if (48 == variableId) {
+        } else if (BR.dataItem == variableId) {
             this.dataItem = (Track) variable;
         } else {
             return false;
@@ -124,20 +125,19 @@ public final class TrackControlsBinding extends ViewDataBinding {
     }
 
     @Override
-    public final boolean onFieldChange(int variableId, Object object, int variable) {
-        // The case number is the local field index; the second argument is passed on as the
-        // handler's field id.
-        switch (variableId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // The case number is the local field index; fieldId is passed on to the handler.
+        switch (localFieldId) {
             case 0:
-                return onVisibleChanged(variable);
+                return onVisibleChanged(fieldId);
             case 1:
-                return onIncludedChanged(variable);
+                return onIncludedChanged(fieldId);
             case 2:
-                return onProgressChanged(variable);
+                return onProgressChanged(fieldId);
             case 3:
-                return onDurationChanged(variable);
+                return onDurationChanged(fieldId);
             case 4:
-                return onTitleChanged(variable);
+                return onTitleChanged(fieldId);
             default:
                 return false;
         }

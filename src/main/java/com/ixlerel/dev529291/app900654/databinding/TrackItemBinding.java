@@ -1,5 +1,6 @@
 package com.ixlerel.dev529291.app900654.databinding;
 
+import android.databinding.BR;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
@@ -42,7 +43,7 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
     private Track dataItem;
 
     public TrackItemBinding(DataBindingComponent bindingComponent, View view) {
-        // Two observed local fields, matching cases 0 and 1 in a(int, int).
+        // Two observed local fields, matching cases 0 and 1 in onFieldChange.
         super(bindingComponent, view, 2);
         Object[] views = ViewDataBinding.mapBindings(bindingComponent, view, 4, sIncludes, sViewsWithIds);
         this.guideline = (Guideline) views[3];
@@ -82,20 +83,20 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
 
     @Override
     public final boolean setVariable(int variableId, Object variable) {
-        // notifiedId stays 8 for the track branch and becomes 48 for dataItem; ids 35 and 14
-        // return early with no notify and no rebind.
-        int notifiedId = 8;
-        if (8 == variableId) {
+        // notifiedId stays BR.track for the track branch and becomes BR.dataItem for dataItem;
+        // BR.itemBinding and BR.position return early with no notify and no rebind.
+        int notifiedId = BR.track;
+        if (BR.track == variableId) {
             TrackInfo track = (TrackInfo) variable;
             // Re-register the change listener on local field 0 when the track object changes
             if (track == null) {
                 super.unregisterFrom(0);
             } else {
-                Object listener = getObservedField(0);
-                if (listener != null) {
+                Object observed = getObservedField(0);
+                if (observed != null) {
                     // The same track object keeps its registration; only a different object is
                     // swapped in.
-                    if (listener != track) {
+                    if (observed != track) {
                         super.unregisterFrom(0);
                         super.updateRegistration(0, track);
                     }
@@ -108,16 +109,16 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
                 this.mDirtyFlags |= 0x1;
             }
         } else {
-            if (35 == variableId) {
+            if (BR.itemBinding == variableId) {
                 this.itemBinding = (TrackItemBinding) variable;
                 return true;
             }
-            if (14 == variableId) {
+            if (BR.position == variableId) {
                 this.position = (Integer) variable;
                 return true;
             }
-            notifiedId = 48;
-            if (48 != variableId) {
+            notifiedId = BR.dataItem;
+            if (BR.dataItem != variableId) {
                 return false;
             }
             this.dataItem = (Track) variable;
@@ -216,7 +217,7 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
         // nothing happens.
         TrackPresenter handlers = this.track;
         Track dataItem = this.dataItem;
-        if ((handlers != null ? 1 : 0) != 0) {
+        if (handlers != null) {
             if (handlers.itemClickListener != null) {
                 handlers.itemClickListener.onItemClick(view, dataItem);
             }
@@ -228,7 +229,7 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
         // Returns the long-click listener's result, or false when there is no handler or no
         // listener.
         TrackPresenter handlers = this.track;
-        if ((handlers != null ? 1 : 0) != 0) {
+        if (handlers != null) {
             if (handlers.itemLongClickListener != null) {
                 return handlers.itemLongClickListener.onItemLongClick();
             }
