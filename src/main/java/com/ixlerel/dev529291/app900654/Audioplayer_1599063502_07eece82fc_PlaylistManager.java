@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -69,10 +70,10 @@ public class Audioplayer_1599063502_07eece82fc_PlaylistManager extends IntentSer
      * Passes a max age of 0, which turns off the staleness check in loadPlaylist, so a saved
      * playlist of any age is accepted.
      */
-    static Intent createLoadIntent(Context packageContext, String m3uPlaylist) {
+    static Intent createLoadIntent(Context packageContext, String filename) {
 
         Intent intent = new Intent(ACTION_LOAD, null, packageContext, Audioplayer_1599063502_07eece82fc_PlaylistManager.class);
-        intent.putExtra(EXTRA_FILENAME, m3uPlaylist);
+        intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 
         return intent;
@@ -103,8 +104,8 @@ public class Audioplayer_1599063502_07eece82fc_PlaylistManager extends IntentSer
             }
 
             long ageMillis = (now - playlistLoader.timestamp);
-            // A negative age (timestamp in the future) also counts as stale. With the 86400000 ms
-            // default, a file saved 25 hours ago has age 90000000, which is above the limit.
+            // A negative age (timestamp in the future) also counts as stale. With the one-day
+            // default, a file saved 25 hours ago is above the limit.
             if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
                 // loaded playlist is too old, bailing out..
                 setStatus(PlaylistStatus.STALE);
@@ -289,11 +290,9 @@ public class Audioplayer_1599063502_07eece82fc_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.LOADING);
 
             final String filename = intent.getStringExtra(EXTRA_FILENAME);
-            // Defaults to 24 hours (24 × 3600 × 1000 = 86400000 ms) when the intent carries no max
-            // age.
-            final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
-            boolean error = (filename == null || "".equals(filename));
-            if (error) {
+            // Defaults to a day when the intent carries no max age.
+            final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
+            if (filename == null || "".equals(filename)) {
                 // invalid m3u filename..
                 setStatus(PlaylistStatus.ERROR_LOADING);
                 sendErrorBroadcast(filename, null);
@@ -316,26 +315,26 @@ public class Audioplayer_1599063502_07eece82fc_PlaylistManager extends IntentSer
             if (playlist == null) {
 
                 // error/warning...
-                final Intent bfIntent = new Intent();
-                bfIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                bfIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                bfIntent.putExtra(EXTRA_STATUS, status.name());
-                bfIntent.putExtra(EXTRA_FILENAME, filename);
-                localBroadcastManager.sendBroadcast(bfIntent);
+                final Intent notLoadedIntent = new Intent();
+                notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                localBroadcastManager.sendBroadcast(notLoadedIntent);
                 return;
             }
 
             // yay, everything went fine..
             if (playlist != null) {
-                final Intent bfIntent = new Intent();
-                bfIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-                bfIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                final Intent loadedIntent = new Intent();
+                loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // Stored before broadcasting so receivers calling getCurrentPlaylist() get the new
                 // playlist.
                 currentPlaylist = playlist;
-                bfIntent.putExtra(EXTRA_FILENAME, filename);
-                bfIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                localBroadcastManager.sendBroadcast(bfIntent);
+                loadedIntent.putExtra(EXTRA_FILENAME, filename);
+                loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                localBroadcastManager.sendBroadcast(loadedIntent);
             }
         } else if (ACTION_EXPAND.equals(action)) {
 
@@ -363,16 +362,16 @@ public class Audioplayer_1599063502_07eece82fc_PlaylistManager extends IntentSer
                     sendErrorBroadcast(null, oldPlaylist.id);
                     return;
                 } else if (oldPlaylist != null) {
-                    Resources resc = getResources();
-                    if (resc != null) {
+                    Resources resources = getResources();
+                    if (resources != null) {
                         // The expander is built from the old playlist's id and name, and its
                         // metadata is copied over before expand() runs.
                         playlistExpander = new Playlist.PlaylistBuilder(oldPlaylist.id, oldPlaylist.name);
                         if (playlistExpander != null) {
-                            String[] files = resc.getStringArray(filesResId);
-                            String[] titles = resc.getStringArray(titlesResId);
-                            String[] descriptions = resc.getStringArray(descriptionsResId);
-                            String[] trackTypes = resc.getStringArray(trackTypesResId);
+                            String[] files = resources.getStringArray(filesResId);
+                            String[] titles = resources.getStringArray(titlesResId);
+                            String[] descriptions = resources.getStringArray(descriptionsResId);
+                            String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                             playlistExpander.title = oldPlaylist.title;
                             playlistExpander.artist = oldPlaylist.artist;
@@ -385,8 +384,7 @@ public class Audioplayer_1599063502_07eece82fc_PlaylistManager extends IntentSer
                 }
 
                 // A cancel that arrived during expand() wins over any result.
-                final boolean cancel = ((playlistExpander != null && playlistExpander.isCancelled()));
-                if (cancel) {
+                if (playlistExpander != null && playlistExpander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, oldPlaylist.id);
                     return;
@@ -398,13 +396,13 @@ public class Audioplayer_1599063502_07eece82fc_PlaylistManager extends IntentSer
                     AudioService.onPlaylistExpanded(playlist);
 
                     if (playlist != null) {
-                        final Intent bfIntent = new Intent();
-                        bfIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        bfIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent expandedIntent = new Intent();
+                        expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Replaced before broadcasting so receivers read the expanded playlist.
                         currentPlaylist = playlist;
-                        bfIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        localBroadcastManager.sendBroadcast(bfIntent);
+                        expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        localBroadcastManager.sendBroadcast(expandedIntent);
                     }
                     // Runs only after the EXPANDED broadcast, so a save failure cannot stop that
                     // broadcast from being sent.

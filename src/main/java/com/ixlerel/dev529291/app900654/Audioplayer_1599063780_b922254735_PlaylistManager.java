@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -84,8 +85,7 @@ public class Audioplayer_1599063780_b922254735_PlaylistManager extends IntentSer
                 	
 	                // A max age of 0 or less accepts any age. Otherwise the age must lie in [0,
 	                // max]. A modification time in the future gives a negative age and is STALE.
-	                // Example: with max 86400000, a file modified 25h ago has age 90000000 and is
-	                // STALE.
+	                // Example: with a max of a day, a file modified 25h ago is STALE.
 	                if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
 	                    playlist = playlistFile.readPlaylist(this);
 	                    setStatus(PlaylistStatus.FRESH);
@@ -263,7 +263,7 @@ public class Audioplayer_1599063780_b922254735_PlaylistManager extends IntentSer
             filename = intent.getStringExtra(EXTRA_FILENAME);
             // The 24-hour default applies only when the extra is absent. createLoadIntent always
             // sends 0.
-            final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000); //1000 * 60 * 60 * 24 == 24h
+            final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
             if (filename != null && !"".equals(filename)) {
             	final Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
@@ -278,25 +278,25 @@ public class Audioplayer_1599063780_b922254735_PlaylistManager extends IntentSer
 
                 if (playlist != null) {
                     if (playlist != null) {
-                        final Intent intent2 = new Intent();
-                        intent2.setAction(BROADCAST_PLAYLIST_LOADED);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent loadedIntent = new Intent();
+                        loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Set before the broadcast so that receivers calling getLoadedPlaylist()
                         // get this playlist.
                         loadedPlaylist = playlist;
-                        intent2.putExtra(EXTRA_FILENAME, filename);
-                        intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.sendBroadcast(intent2);
+                        loadedIntent.putExtra(EXTRA_FILENAME, filename);
+                        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcastManager.sendBroadcast(loadedIntent);
                     }
                 } else {
-                    final Intent intent2 = new Intent();
-                    intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                    final Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Here the status tells receivers why, for example STALE, NOT_FOUND or
                     // ERROR_LOADING.
-                    intent2.putExtra(EXTRA_STATUS, status.name());
-                    intent2.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.sendBroadcast(intent2);
+                    notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                    notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+					broadcastManager.sendBroadcast(notLoadedIntent);
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_LOADING);
@@ -364,14 +364,14 @@ public class Audioplayer_1599063780_b922254735_PlaylistManager extends IntentSer
                     AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     if (expandedPlaylist != null) {
-                        final Intent intent2 = new Intent();
-                        intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent expandedIntent = new Intent();
+                        expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Replaced before the broadcast so that receivers read the expanded
                         // playlist.
                         loadedPlaylist = expandedPlaylist;
-                        intent2.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        broadcastManager.sendBroadcast(intent2);
+                        expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                        broadcastManager.sendBroadcast(expandedIntent);
                     }
 
                     // Runs after the EXPANDED broadcast, so status goes EXPANDED, then SAVING,

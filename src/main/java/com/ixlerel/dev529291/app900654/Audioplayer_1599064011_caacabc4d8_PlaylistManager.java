@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.ixlerel.dev529291.app900654.Playlist.PlaylistBuilder;
 import com.ixlerel.dev529291.app900654.Playlist.PlaylistFile;
@@ -53,8 +54,7 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
         return intent;
     }
 
-    private Playlist loadPlaylist(String filename, long maxAgeMillisecons) {
-        PlaylistStatus status;
+    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist result = null;
         this.fileLoader = new PlaylistFile();
         if (this.fileLoader != null) {
@@ -67,11 +67,11 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
                     if (!this.fileLoader.hasFailed()) {
                         // now is read before open, so time spent opening is not counted. A
                         // timestamp later than now gives a negative age, which is accepted only
-                        // when the max age is non-positive. Example: with a max age of 86400000
-                        // and a save made 90000000 ms ago, the result is STALE.
+                        // when the max age is non-positive. Example: with a max age of a day and
+                        // a save made 25 hours ago, the result is STALE.
                         long age = now - this.fileLoader.timestamp;
                         // A non-positive max age accepts a saved playlist of any age
-                        if (maxAgeMillisecons <= 0 || (age >= 0 && age <= maxAgeMillisecons)) {
+                        if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
                             result = this.fileLoader.readPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(result);
@@ -81,12 +81,10 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
                     }
                 }
             } catch (FileNotFoundException e) {
-                status = PlaylistStatus.NOT_FOUND;
-                setStatus(status);
-            } catch (IOException e2) {
-                e2.printStackTrace();
-                status = PlaylistStatus.ERROR_LOADING;
-                setStatus(status);
+                setStatus(PlaylistStatus.NOT_FOUND);
+            } catch (IOException e) {
+                e.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return result;
@@ -101,7 +99,6 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
     }
 
     private void savePlaylist(Playlist playlist, String filename) {
-        PlaylistStatus status;
         // A null playlist, or a null or empty filename, skips saving and ends in ERROR_SAVING with
         // an error intent. An IOException during save ends the same way.
         if (!(playlist == null || filename == null || "".equals(filename))) {
@@ -114,15 +111,13 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
                     broadcastPlaylistSaved(filename);
                     return;
                 } catch (IOException e) {
-                    IOException e2 = e;
-                    e2.printStackTrace();
+                    e.printStackTrace();
                 }
             } else {
                 return;
             }
         }
-        status = PlaylistStatus.ERROR_SAVING;
-        setStatus(status);
+        setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(filename, null);
     }
 
@@ -138,15 +133,15 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
     private void broadcastPlaylistSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev529291.app900654.Audioplayer_1599064011_caacabc4d8.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
         SharedPreferences.Editor editor;
-        SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev529291.app900654.Audioplayer_1599064011_caacabc4d8.PlaylistManager", 0);
-        if (!(prefs == null || (editor = prefs.edit()) == null)) {
+        SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev529291.app900654.Audioplayer_1599064011_caacabc4d8.PlaylistManager", Context.MODE_PRIVATE);
+        if (prefs != null && (editor = prefs.edit()) != null) {
             editor.putString(key, value.name());
             // commit writes synchronously, so readStatus sees the new value once setStatus
             // returns.
@@ -161,7 +156,7 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
     private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev529291.app900654.Audioplayer_1599064011_caacabc4d8.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.STATUS", this.status.name());
         if (filename != null) {
             intent.putExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.FILENAME", filename);
@@ -185,12 +180,12 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
      */
     static boolean isLoading(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
-        return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING) ? true : false;
+        return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSaving(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
-        return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING) ? true : false;
+        return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
     /**
@@ -199,12 +194,11 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
      * gives UNKNOWN.
      */
     private static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
-        PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = contextWrapper.getSharedPreferences("com.ixlerel.dev529291.app900654.Audioplayer_1599064011_caacabc4d8.PlaylistManager", 0);
+        SharedPreferences prefs = contextWrapper.getSharedPreferences("com.ixlerel.dev529291.app900654.Audioplayer_1599064011_caacabc4d8.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             return PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
-        return result;
+        return PlaylistStatus.UNKNOWN;
     }
 
     @Override
@@ -215,12 +209,10 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
 
     @Override
     public void onDestroy() {
-        PlaylistFileState state;
         // A save in progress is never marked cancelled here, so it is left to finish. A pending or
         // running load gets the CANCELLED state.
         if (!(this.status == PlaylistStatus.SAVING || this.fileLoader == null || (!(this.fileLoader.isRunning() || this.fileLoader.isPending()) || this.fileLoader == null))) {
-            state = PlaylistFileState.CANCELLED;
-            this.fileLoader.state = state;
+            this.fileLoader.state = PlaylistFileState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
             this.expander.cancel();
@@ -235,15 +227,15 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
             if ("com.ixlerel.dev529291.app900654.Audioplayer_1599064011_caacabc4d8.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 String filename = intent.getStringExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.FILENAME");
-                // Without the extra, a saved playlist older than 86400000 ms (24 hours) is stale.
+                // Without the extra, a saved playlist older than a day is stale.
                 // createLoadIntent always sends 0, which accepts any age.
-                long maxAgeMiliSeconds = intent.getLongExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
+                long maxAgeMillis = intent.getLongExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                     return;
                 }
-                Playlist playlist = loadPlaylist(filename, maxAgeMiliSeconds);
+                Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                 // Cancellation is checked before the result, so a playlist loaded after CANCEL is
                 // never stored as current.
                 if (this.cancelled || ((this.fileLoader != null && this.fileLoader.isCancelled()) || (this.expander != null && this.expander.isCancelled()))) {
@@ -253,7 +245,7 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
                     if (playlist != null) {
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction("com.ixlerel.dev529291.app900654.Audioplayer_1599064011_caacabc4d8.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        loadedIntent.addCategory("android.intent.category.DEFAULT");
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Stored before the intent goes out, so receivers calling
                         // getCurrentPlaylist see the new playlist.
                         currentPlaylist = playlist;
@@ -264,7 +256,7 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
                 } else {
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction("com.ixlerel.dev529291.app900654.Audioplayer_1599064011_caacabc4d8.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                    notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     notLoadedIntent.putExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.STATUS", this.status.name());
                     notLoadedIntent.putExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.FILENAME", filename);
                     this.broadcastManager.sendBroadcast(notLoadedIntent);
@@ -272,41 +264,41 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
             } else if ("com.ixlerel.dev529291.app900654.Audioplayer_1599064011_caacabc4d8.PlaylistManager.action.EXPAND".equals(action)) {
                 Playlist expandedPlaylist;
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist currentPlaylist = Audioplayer_1599064011_caacabc4d8_PlaylistManager.currentPlaylist;
-                if (currentPlaylist != null) {
-                    String playlistId = currentPlaylist.id;
+                Playlist oldPlaylist = Audioplayer_1599064011_caacabc4d8_PlaylistManager.currentPlaylist;
+                if (oldPlaylist != null) {
+                    String playlistId = oldPlaylist.id;
                     // All four ids must name string-array resources. 0 is not a valid resource id,
                     // and getStringArray throws for it.
-                    int files = intent.getIntExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int titles = intent.getIntExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descriptions = intent.getIntExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int trackTypes = intent.getIntExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    int filesResId = intent.getIntExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String filenameToSave = intent.getStringExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.FILENAME");
                     // A missing filename still passes this test; savePlaylist then rejects it with
                     // ERROR_SAVING.
                     boolean saveAfterExpanding = (!"".equals(filenameToSave)) && intent.getBooleanExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, currentPlaylist.id);
+                        broadcastError(null, oldPlaylist.id);
                         expandedPlaylist = null;
                         return;
-                    } else if (currentPlaylist != null) {
+                    } else if (oldPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
                             // Rebuild the playlist from the track arrays in the given resources
-                            this.expander = new PlaylistBuilder(currentPlaylist.id, currentPlaylist.name);
+                            this.expander = new PlaylistBuilder(oldPlaylist.id, oldPlaylist.name);
                             if (this.expander != null) {
-                                String[] expandedFiles = res.getStringArray(files);
-                                String[] expandedTitles = res.getStringArray(titles);
-                                String[] expandedDescriptions = res.getStringArray(descriptions);
-                                String[] expandedTrackTypes = res.getStringArray(trackTypes);
+                                String[] files = res.getStringArray(filesResId);
+                                String[] titles = res.getStringArray(titlesResId);
+                                String[] descriptions = res.getStringArray(descriptionsResId);
+                                String[] trackTypes = res.getStringArray(trackTypesResId);
                                 // The builder takes only id and name, so the remaining metadata is
                                 // copied across here.
-                                this.expander.description = currentPlaylist.description;
-                                this.expander.author = currentPlaylist.author;
-                                this.expander.category = currentPlaylist.category;
-                                this.expander.comment = currentPlaylist.comment;
-                                expandedPlaylist = this.expander.addTracks(expandedFiles, expandedTitles, expandedDescriptions, expandedTrackTypes).build();
+                                this.expander.description = oldPlaylist.description;
+                                this.expander.author = oldPlaylist.author;
+                                this.expander.category = oldPlaylist.category;
+                                this.expander.comment = oldPlaylist.comment;
+                                expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                             } else {
                                 expandedPlaylist = null;
                             }
@@ -326,7 +318,7 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
                             if (expandedPlaylist != null) {
                                 Intent expandedIntent = new Intent();
                                 expandedIntent.setAction("com.ixlerel.dev529291.app900654.Audioplayer_1599064011_caacabc4d8.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                                expandedIntent.addCategory("android.intent.category.DEFAULT");
+                                expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 Audioplayer_1599064011_caacabc4d8_PlaylistManager.currentPlaylist = expandedPlaylist;
                                 expandedIntent.putExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
                                 this.broadcastManager.sendBroadcast(expandedIntent);
@@ -364,11 +356,9 @@ public class Audioplayer_1599064011_caacabc4d8_PlaylistManager extends IntentSer
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && "com.ixlerel.dev529291.app900654.Audioplayer_1599064011_caacabc4d8.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
-            PlaylistFileState playlistFileState;
             this.cancelled = true;
             if (this.fileLoader != null) {
-                playlistFileState = PlaylistFileState.CANCELLED;
-                this.fileLoader.state = playlistFileState;
+                this.fileLoader.state = PlaylistFileState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();
