@@ -121,11 +121,11 @@ public class AndromoAboutActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem ai) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// The up arrow closes the screen; super is still called afterwards.
-		if (ai.getItemId() == android.R.id.home)
+		if (item.getItemId() == android.R.id.home)
 			finish();
-		return super.onOptionsItemSelected(ai);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

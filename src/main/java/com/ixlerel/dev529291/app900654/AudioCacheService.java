@@ -450,7 +450,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             queueDownload(intent.getStringExtra("com.ixlerel.dev529291.app900654.extra.FROM_URI"),
                     intent.getBooleanExtra("com.ixlerel.dev529291.app900654.extra.OVERWRITE", false),
                     intent.getBooleanExtra("com.ixlerel.dev529291.app900654.extra.AUTOPLAY", false),
-                    (PendingIntent) intent.getParcelableExtra("com.ixlerel.dev529291.app900654.extra.AUTOPLAY_INTENT"));
+                    intent.getParcelableExtra("com.ixlerel.dev529291.app900654.extra.AUTOPLAY_INTENT"));
         } else if (action.equals("com.ixlerel.dev529291.app900654.AudioCache.action.SET_ITEM")) {
 
         } else if (action.equals("com.ixlerel.dev529291.app900654.AudioCache.action.DELETE")) {
@@ -767,11 +767,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 String filename = intent.getStringExtra("com.ixlerel.dev529291.app900654.extra.FILENAME");
                 if (filename != null && filename.equals(savingFile)) {
                     lastSaveTime = System.currentTimeMillis();
-                    Intent another = new Intent();
-                    another.setAction("com.ixlerel.dev529291.app900654.AudioCache.broadcast.SAVED");
-                    another.addCategory(Intent.CATEGORY_DEFAULT);
-                    another.putExtra("com.ixlerel.dev529291.app900654.extra.FILENAME", filename);
-                    broadcaster.sendBroadcast(another);
+                    Intent savedIntent = new Intent();
+                    savedIntent.setAction("com.ixlerel.dev529291.app900654.AudioCache.broadcast.SAVED");
+                    savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    savedIntent.putExtra("com.ixlerel.dev529291.app900654.extra.FILENAME", filename);
+                    broadcaster.sendBroadcast(savedIntent);
                     savingFile = "";
                     if (queuedFile != null && queuedFile.length() > 0) {
                         loadFile(queuedFile);
@@ -930,12 +930,12 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         String toPath = intent.getStringExtra("com.ixlerel.dev529291.app900654.extra.TO_PATH");
                         cache.setStatus(fromUri, CacheItem.CacheState.DOWNLOADING);
                         addPending(fromUri);
-                        Intent another = new Intent();
-                        another.setAction("com.ixlerel.dev529291.app900654.AudioCache.broadcast.DOWNLOADING");
-                        another.addCategory(Intent.CATEGORY_DEFAULT);
-                        another.putExtra("com.ixlerel.dev529291.app900654.extra.FROM_URI", fromUri);
-                        another.putExtra("com.ixlerel.dev529291.app900654.extra.TO_PATH", toPath);
-                        broadcaster.sendBroadcast(another);
+                        Intent downloadingIntent = new Intent();
+                        downloadingIntent.setAction("com.ixlerel.dev529291.app900654.AudioCache.broadcast.DOWNLOADING");
+                        downloadingIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        downloadingIntent.putExtra("com.ixlerel.dev529291.app900654.extra.FROM_URI", fromUri);
+                        downloadingIntent.putExtra("com.ixlerel.dev529291.app900654.extra.TO_PATH", toPath);
+                        broadcaster.sendBroadcast(downloadingIntent);
                     }
                 }
             } else if (FILEDOWNLOADER_BROADCAST_DOWNLOADED.equals(action)) {
@@ -1053,11 +1053,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         cache.setStatus(fromUri, CacheItem.CacheState.ERROR);
                         String errorMessage = intent.getStringExtra("com.ixlerel.dev529291.app900654.extra.ERROR_MESSAGE");
                         if (errorMessage != null && errorMessage.length() > 0) {
-                            Intent another = new Intent();
-                            another.setAction("com.ixlerel.dev529291.app900654.AudioCache.broadcast.ERROR");
-                            another.addCategory(Intent.CATEGORY_DEFAULT);
-                            another.putExtra("com.ixlerel.dev529291.app900654.extra.ERROR_MESSAGE", errorMessage);
-                            broadcaster.sendBroadcast(another);
+                            Intent errorIntent = new Intent();
+                            errorIntent.setAction("com.ixlerel.dev529291.app900654.AudioCache.broadcast.ERROR");
+                            errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            errorIntent.putExtra("com.ixlerel.dev529291.app900654.extra.ERROR_MESSAGE", errorMessage);
+                            broadcaster.sendBroadcast(errorIntent);
                         } else
                             broadcastError();
                         if (areWeCurrent || isPending(fromUri)) {

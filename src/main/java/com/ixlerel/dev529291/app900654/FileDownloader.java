@@ -175,8 +175,7 @@ public class FileDownloader extends IntentService {
             }
 
             // Send a broadcast
-            final String targetPath = toFile.getAbsolutePath();
-            broadcastDownloading(fromUri, targetPath, originalIntent);
+            broadcastDownloading(fromUri, toFile.getAbsolutePath(), originalIntent);
 
             // The listener gets its own copy of the request intent for its progress broadcasts.
             final DownloadListener listener = new DownloadListener(fromUri, new Intent(originalIntent));
