@@ -12,8 +12,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -29,6 +29,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -199,7 +200,7 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
                     }
 
                     @Override
-                    public final void onServiceDisconnected(ComponentName arg0) {
+                    public final void onServiceDisconnected(ComponentName className) {
                         serviceConnected = false;
                     }
                 };
@@ -215,7 +216,7 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
                     }
 
                     @Override
-                    public final void onServiceDisconnected(ComponentName arg0) {
+                    public final void onServiceDisconnected(ComponentName className) {
                         cacheBound = false;
                         pendingLoader = null;
                     }
@@ -705,16 +706,16 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
             view.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
         }
 
-        TextView view2;
+        TextView textView;
 
-        view2 = (TextView) findViewById(R.id.track_title);
-        if (view2 != null) {
-            view2.setTextColor(iconColor);
+        textView = (TextView) findViewById(R.id.track_title);
+        if (textView != null) {
+            textView.setTextColor(iconColor);
         }
 
-        view2 = (TextView) findViewById(R.id.time_current);
-        if (view2 != null) {
-            view2.setTextColor(iconColor);
+        textView = (TextView) findViewById(R.id.time_current);
+        if (textView != null) {
+            textView.setTextColor(iconColor);
         }
 
         view = (ImageView) findViewById(R.id.prev);
@@ -737,9 +738,9 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
             view.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
         }
 
-        view2 = (TextView) findViewById(R.id.time_total);
-        if (view2 != null) {
-            view2.setTextColor(iconColor);
+        textView = (TextView) findViewById(R.id.time_total);
+        if (textView != null) {
+            textView.setTextColor(iconColor);
         }
     }
 
@@ -1279,10 +1280,9 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
                             if (audioText.length() == 0) {
                                 audioText = getString(R.string.listening_to, AppInfo.getAppName(this, defaultColor));
                             }
-                            String shareText = audioText;
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
-                            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, audioText);
                         } else {
                             error = getString(R.string.error_could_not_get_selected_item);
                         }
@@ -1525,11 +1525,11 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
 
         setToolbarTitle(R.string.Audioplayer_1599063502_07eece82fc_activity_title);
 
-        // -1 (View.NO_ID) leaves the inflated layout's own id in place.
+        // View.NO_ID leaves the inflated layout's own id in place.
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
                 stub.setVisibility(View.GONE);
             }
@@ -1633,13 +1633,13 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
             if (playlistExpandable) {
                 refreshNeeded = true;
                 // Accept a saved playlist up to one day old unless track info is being shown
-                long cacheMillis = !showingTrackInfo && !savedIsShowingTrackInfo ? 86400000L : 0L;
-                Intent saveIntent = new Intent("com.ixlerel.dev529291.app900654.Audioplayer_1599063502_07eece82fc.PlaylistManager.action.LOAD",
+                long maxAgeMillis = !showingTrackInfo && !savedIsShowingTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L;
+                Intent loadIntent = new Intent("com.ixlerel.dev529291.app900654.Audioplayer_1599063502_07eece82fc.PlaylistManager.action.LOAD",
                         null, this, Audioplayer_1599063502_07eece82fc_PlaylistManager.class);
-                saveIntent.putExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.FILENAME",
+                loadIntent.putExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.FILENAME",
                         "Audioplayer_1599063502_07eece82fc_playlist.json");
-                saveIntent.putExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.MAX_AGE_MILLISECS", cacheMillis);
-                startService(saveIntent);
+                loadIntent.putExtra("com.ixlerel.dev529291.app900654.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+                startService(loadIntent);
             } else {
                 // From resources instead
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
@@ -1671,7 +1671,7 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
         }
 
         // Volume buttons control the music
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         findViewById(R.id.contentAdLayout);
         AdManager.onContentLoaded();
@@ -1730,7 +1730,7 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
                         .setOnCancelListener(
                                 new DialogInterface.OnCancelListener() {
                                     @Override
-                                    public final void onCancel(DialogInterface arg0) {
+                                    public final void onCancel(DialogInterface dialog) {
                                         showingTrackInfo = false;
                                     }
                                 })
@@ -2106,8 +2106,8 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
             case DIALOG_SYNCING: {
                 // Starts the track-info lookup for the item stored before showDialog. With no item
                 // the dialog is removed on a later message instead of inside this callback.
-                final AudioItem ae = trackInfoItem;
-                if (ae == null) {
+                final AudioItem item = trackInfoItem;
+                if (item == null) {
                     if (handler != null) {
                         handler.post(new Runnable() {
                             @Override
@@ -2116,28 +2116,28 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
                             }
                         });
                     }
-                } else if (ae.type.isLiveStream()) {
+                } else if (item.type.isLiveStream()) {
                     // A live stream's metadata is fetched unless its uri equals lastBadHtml. In
                     // that case the dialog opens at once with empty metadata.
-                    if (isNewHtml(ae.uri)) {
+                    if (isNewHtml(item.uri)) {
                         // Not yet loaded: go on and load the stream metadata
-                        trackInfoItem = ae;
+                        trackInfoItem = item;
                         StreamMetadataTask task = new StreamMetadataTask(new StreamMetadataListener() {
                             @Override
                             public void onMetadata(StreamMetadata metadata) {
-                                showTrackInfoDialog(ae, metadata);
+                                showTrackInfoDialog(item, metadata);
                             }
                         });
                         // The running task is kept so cancelling the syncing dialog, or onDestroy,
                         // can cancel it.
                         trackInfoTask = task;
-                        task.execute(new String[]{ae.uri});
+                        task.execute(item.uri);
                     } else {
-                        showTrackInfoDialog(ae, StreamMetadata.empty());
+                        showTrackInfoDialog(item, StreamMetadata.empty());
                     }
 
                 } else {
-                    trackInfoItem = ae;
+                    trackInfoItem = item;
 
                     final TrackInfoListener trackInfoCallback = new TrackInfoListener() {
                         @Override
@@ -2153,12 +2153,12 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
                                         removeDialog(DIALOG_SYNCING);
                                         // An empty or null tag title falls back to the playlist
                                         // title.
-                                        trackTitle = title != null && title.length() > 0 ? title : ae.title;
+                                        trackTitle = title != null && title.length() > 0 ? title : item.title;
                                         trackAlbum = album;
                                         trackArtist = artist;
                                         trackYear = year;
                                         trackShoutcast = "";
-                                        trackDescription = ae.description;
+                                        trackDescription = item.description;
                                         trackInfoScrollY = 0;
                                         showingTrackInfo = true;
                                         showDialog(DIALOG_TRACK_INFO);
@@ -2170,21 +2170,20 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
 
                     // Asset paths get the playlist's audio folder as a prefix, e.g. folder "audio"
                     // and uri "a.mp3" open "audio/a.mp3".
-                    if (ae.isAsset()) {
+                    if (item.isAsset()) {
 
                         AssetInfoTask task =
                                 new AssetInfoTask(trackInfoCallback);
                         trackInfoTask = task;
                         try {
-                            String fromUri = ae.uri;
+                            String fromUri = item.uri;
                             // A look-up restored from saved state may start before the playlist loads.
                             String audioFolder = playlist != null ? playlist.audioFolder : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 fromUri =
                                         audioFolder + "/" + fromUri;
                             }
-                            AssetFileDescriptor assetFileDescriptor = getAssets().openFd(fromUri);
-                            task.execute(new AssetFileDescriptor[]{assetFileDescriptor});
+                            task.execute(getAssets().openFd(fromUri));
                         } catch (IOException ex) {
                             ex.printStackTrace();
                             trackInfoTask = null;
@@ -2194,7 +2193,7 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
                                         new Runnable() {
                                             @Override
                                             public final void run() {
-                                                showTrackInfoDialog(ae, StreamMetadata.empty());
+                                                showTrackInfoDialog(item, StreamMetadata.empty());
                                             }
                                         });
                             }
@@ -2202,8 +2201,7 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
                     } else {
                         FileInfoTask task = new FileInfoTask(trackInfoCallback);
                         trackInfoTask = task;
-                        String fileUri = ae.uri;
-                        task.execute(new String[]{fileUri});
+                        task.execute(item.uri);
                     }
                 }
                 break;
@@ -2547,9 +2545,8 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
 
         // Scroll position
         if (layoutManager != null) {
-            final int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
-            int pos = firstVisible;
-            if (pos == -1) pos = 0;
+            int pos = layoutManager.findFirstCompletelyVisibleItemPosition();
+            if (pos == RecyclerView.NO_POSITION) pos = 0;
             final String key = "listIndex";
             prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
@@ -2740,13 +2737,13 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
     private void stopRefreshAnimation() {
         MenuItem item = refreshMenuItem;
         if (item != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(item, (View) null);
+            android.support.v4.view.MenuItemCompat.setActionView(item, null);
         }
         startProgressWhenReady = false;
     }
 
     // Stops the blinking of the current time and leaves it visible
-    private void startTrackBlink() {
+    private void stopTrackBlink() {
         if (blinker != null && currentTimeView != null) {
             blinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -2836,7 +2833,7 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
                 setCurrentTime("0:00");
                 setTotalTime("0:00");
                 setTrackTitle(getString(R.string.no_track));
-                startTrackBlink();
+                stopTrackBlink();
 
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) adapter.notifyDataSetChanged();
@@ -2897,7 +2894,7 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
-                        startTrackBlink();
+                        stopTrackBlink();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -2914,7 +2911,7 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
                         setCurrentTime("0:00");
 
                         updatePlayPauseButtons(false);
-                        startTrackBlink();
+                        stopTrackBlink();
 
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             setTrackTitle("");
@@ -2924,11 +2921,11 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
                     case Playing: {
                         refreshPlaybackUi();
                         updatePlayPauseButtons(true);
-                        startTrackBlink();
+                        stopTrackBlink();
                         break;
                     }
                     // While paused the current time blinks. Other states stop the blinking through
-                    // startTrackBlink.
+                    // stopTrackBlink.
                     case Paused: {
                         updatePlayPauseButtons(false);
                         if (blinker != null) {

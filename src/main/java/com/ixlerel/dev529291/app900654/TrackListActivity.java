@@ -74,7 +74,7 @@ abstract class TrackListActivity extends AndromoActivity implements PlaylistAdap
                     }
 
                     @Override
-                    public final void onServiceDisconnected(ComponentName arg0) {
+                    public final void onServiceDisconnected(ComponentName className) {
                         serviceConnected = false;
                     }
                 };
@@ -267,7 +267,7 @@ abstract class TrackListActivity extends AndromoActivity implements PlaylistAdap
                         .setOnCancelListener(
                                 new DialogInterface.OnCancelListener() {
                                     @Override
-                                    public final void onCancel(DialogInterface arg0) {
+                                    public final void onCancel(DialogInterface dialog) {
                                         onTrackInfoClosed();
                                     }
                                 })
