@@ -1,6 +1,7 @@
 package com.ixlerel.dev529291.app900654;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Second audio screen (see TrackListActivity): its own playlist manager, and the track info of a
@@ -105,22 +106,22 @@ public class Audioplayer_1599063780_b922254735 extends TrackListActivity {
 
     @Override
     StreamMetadataTask createStreamTask(AudioItem item) {
-        return new TrackInfoResolver(new Audioplayer_1599063780_b922254735_StreamInfoCallback(this, item));
+        return new TrackInfoResolver(new StreamInfoCallback(this, item));
     }
 
     @Override
     InfoCallback createTagsCallback(AudioItem item) {
-        return new Audioplayer_1599063780_b922254735_TagsCallback(this, item);
+        return new TagsCallback(this, item);
     }
 
     @Override
     Runnable createUntaggedInfo(AudioItem item) {
-        return new Audioplayer_1599063780_b922254735_UntaggedInfo(this, item);
+        return new UntaggedInfo(this, item);
     }
 
     @Override
     Runnable createLookupFailure() {
-        return new Audioplayer_1599063780_b922254735_LookupFailure(this);
+        return new LookupFailure(this);
     }
 
     @Override
@@ -133,5 +134,108 @@ public class Audioplayer_1599063780_b922254735 extends TrackListActivity {
     @Override
     void onTrackInfoClosed() {
         showingTrackInfo = false;
+    }
+
+    /**
+     * Resolver callback bound to one player and the item it was resolving.
+     */
+    static final class StreamInfoCallback implements TrackInfoResolver.ResolverCallback {
+        final Audioplayer_1599063780_b922254735 player;
+        final AudioItem item;
+
+        StreamInfoCallback(Audioplayer_1599063780_b922254735 player, AudioItem item) {
+            this.player = player;
+            this.item = item;
+        }
+
+        @Override
+        public final void onTrackInfo(TrackInfo trackInfo) {
+            Audioplayer_1599063780_b922254735.showStreamInfo(player, item, trackInfo);
+        }
+
+        @Override
+        public final void onStatus(String url, int code) {
+            // Only these two codes record the url in lastBadHtml; others are ignored.
+            if ( code == StreamMetadataTask.ERROR_UNREADABLE || code == StreamMetadataTask.ERROR_FETCH) player.lastBadHtml = url;
+        }
+    }
+
+    static final class TagsCallback implements InfoCallback {
+        final Audioplayer_1599063780_b922254735 player;
+        final AudioItem item;
+
+        TagsCallback(Audioplayer_1599063780_b922254735 player, AudioItem item) {
+            this.player = player;
+            this.item = item;
+        }
+
+        @Override
+        public final void onTrackDetails(TrackDetails details) {
+            // The syncing dialog is removed before the track info dialog is shown.
+            player.removeDialog(TrackListActivity.DIALOG_SYNCING);
+            Audioplayer_1599063780_b922254735.clearInfoTask(player);
+            player.trackTitle = item.title;
+            // Without details, artist, album and year are blanked so values from an earlier track are
+            // not shown.
+            if (details != null) {
+                player.trackArtist = details.artist;
+                player.trackAlbum = details.album;
+                player.trackYear = details.year;
+            } else {
+                player.trackArtist = "";
+                player.trackAlbum = "";
+                player.trackYear = "";
+            }
+            // Always cleared; this path never fills in the shoutcast field.
+            player.trackShoutcast = "";
+            player.trackDescription = item.description;
+            Audioplayer_1599063780_b922254735.scrollInfoToTop(player);
+            player.showingTrackInfo = true;
+            Audioplayer_1599063780_b922254735.clearInfoItem(player);
+            player.showDialog(TrackListActivity.DIALOG_TRACK_INFO);
+        }
+    }
+
+    static final class UntaggedInfo implements Runnable {
+        final Audioplayer_1599063780_b922254735 player;
+        final AudioItem item;
+
+        UntaggedInfo(Audioplayer_1599063780_b922254735 player, AudioItem item) {
+            this.player = player;
+            this.item = item;
+        }
+
+        @Override
+        public final void run() {
+            // Same display path as the details callback, but with no details, so artist, album, year
+            // and shoutcast are all blank.
+            player.removeDialog(TrackListActivity.DIALOG_SYNCING);
+            Audioplayer_1599063780_b922254735.clearInfoTask(player);
+            Audioplayer_1599063780_b922254735.clearInfoItem(player);
+            player.trackTitle = item.title;
+            player.trackArtist = "";
+            player.trackAlbum = "";
+            player.trackYear = "";
+            player.trackShoutcast = "";
+            player.trackDescription = item.description;
+            Audioplayer_1599063780_b922254735.scrollInfoToTop(player);
+            player.showingTrackInfo = true;
+            player.showDialog(TrackListActivity.DIALOG_TRACK_INFO);
+        }
+    }
+
+    static final class LookupFailure implements Runnable {
+        final Audioplayer_1599063780_b922254735 player;
+
+        LookupFailure(Audioplayer_1599063780_b922254735 player) {
+            this.player = player;
+        }
+
+        @Override
+        public final void run() {
+            player.removeDialog(TrackListActivity.DIALOG_SYNCING);
+            // This is shown after the syncing dialog is removed.
+            Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.ixlerel.dev529291.app900654;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Third audio screen (see TrackListActivity): its own playlist manager, the track info of a live
@@ -107,22 +108,22 @@ public class Audioplayer_1599064011_caacabc4d8 extends TrackListActivity {
 
     @Override
     StreamMetadataTask createStreamTask(AudioItem item) {
-        return new StreamInfoTask(new Audioplayer_1599064011_caacabc4d8_StreamInfoCallback(this, item));
+        return new StreamInfoTask(new StreamInfoCallback(this, item));
     }
 
     @Override
     InfoCallback createTagsCallback(AudioItem item) {
-        return new Audioplayer_1599064011_caacabc4d8_TagsCallback(this, item);
+        return new TagsCallback(this, item);
     }
 
     @Override
     Runnable createUntaggedInfo(AudioItem item) {
-        return new Audioplayer_1599064011_caacabc4d8_UntaggedInfo(this, item);
+        return new UntaggedInfo(this, item);
     }
 
     @Override
     Runnable createLookupFailure() {
-        return new Audioplayer_1599064011_caacabc4d8_LookupFailure(this);
+        return new LookupFailure(this);
     }
 
     /**
@@ -145,5 +146,136 @@ public class Audioplayer_1599064011_caacabc4d8 extends TrackListActivity {
     @Override
     void onTrackInfoClosed() {
         infoDialogRequested = false;
+    }
+
+    /**
+     * Callback for one stream-info request about a single AudioItem.
+     */
+    static final class StreamInfoCallback
+        implements StreamInfoTask.Callback
+    {
+        final Audioplayer_1599064011_caacabc4d8 player;
+        final AudioItem item;
+
+        @Override
+        public final void onStreamInfo(StreamMetadata metadata)
+        {
+            Audioplayer_1599064011_caacabc4d8.showStreamInfo(player, item, metadata);
+        }
+
+        @Override
+        public final void onError(String message, int code)
+        {
+            // Only these two error codes store the message. All other codes are ignored.
+            if (code == StreamMetadataTask.ERROR_UNREADABLE || code == StreamMetadataTask.ERROR_FETCH)
+                player.streamErrorMessage = message;
+        }
+
+        StreamInfoCallback(Audioplayer_1599064011_caacabc4d8 player, AudioItem item)
+        {
+            this.player = player;
+            this.item = item;
+        }
+    }
+
+    /**
+     * Fills the info fields for one AudioItem, then shows the track info dialog.
+     */
+    static final class TagsCallback
+        implements InfoCallback
+    {
+        final Audioplayer_1599064011_caacabc4d8 player;
+        final AudioItem item;
+
+        @Override
+        public final void onTrackDetails(TrackDetails details)
+        {
+            // The syncing dialog is removed before the track info dialog is shown.
+            player.removeDialog(TrackListActivity.DIALOG_SYNCING);
+            Audioplayer_1599064011_caacabc4d8.clearInfoTask(player);
+            player.infoTitle = item.title;
+            // Null details leave artist, album and genre blank instead of keeping values from a
+            // previous item. The comment field is always cleared.
+            if (details != null)
+            {
+                player.infoArtist = details.artist;
+                player.infoAlbum = details.album;
+                player.infoGenre = details.genre;
+            } else
+            {
+                player.infoGenre = "";
+                player.infoAlbum = "";
+                player.infoArtist = "";
+            }
+            player.infoComment = "";
+            player.infoDescription = item.description;
+            Audioplayer_1599064011_caacabc4d8.scrollInfoToTop(player);
+            // The flag is set before the track info dialog is shown.
+            player.infoDialogRequested = true;
+            Audioplayer_1599064011_caacabc4d8.clearInfoItem(player);
+            player.showDialog(TrackListActivity.DIALOG_TRACK_INFO);
+        }
+
+        TagsCallback(Audioplayer_1599064011_caacabc4d8 player, AudioItem item)
+        {
+            this.player = player;
+            this.item = item;
+        }
+    }
+
+    /**
+     * Shows the same fields as the TagsCallback with no track details. Here clearInfoItem runs before
+     * the fields are set, not after the flag.
+     */
+    static final class UntaggedInfo
+        implements Runnable
+    {
+        final Audioplayer_1599064011_caacabc4d8 player;
+        final AudioItem item;
+
+        @Override
+        public final void run()
+        {
+            player.removeDialog(TrackListActivity.DIALOG_SYNCING);
+            Audioplayer_1599064011_caacabc4d8.clearInfoTask(player);
+            Audioplayer_1599064011_caacabc4d8.clearInfoItem(player);
+            // Every field is reset, so nothing from a previous item carries over.
+            player.infoTitle = item.title;
+            player.infoGenre = "";
+            player.infoAlbum = "";
+            player.infoArtist = "";
+            player.infoComment = "";
+            player.infoDescription = item.description;
+            Audioplayer_1599064011_caacabc4d8.scrollInfoToTop(player);
+            player.infoDialogRequested = true;
+            player.showDialog(TrackListActivity.DIALOG_TRACK_INFO);
+        }
+
+        UntaggedInfo(Audioplayer_1599064011_caacabc4d8 player, AudioItem item)
+        {
+            this.player = player;
+            this.item = item;
+        }
+    }
+
+    /**
+     * Closes the syncing dialog and shows a toast that track info could not be obtained.
+     */
+    static final class LookupFailure
+        implements Runnable
+    {
+        final Audioplayer_1599064011_caacabc4d8 player;
+
+        @Override
+        public final void run()
+        {
+            player.removeDialog(TrackListActivity.DIALOG_SYNCING);
+            Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        }
+
+        LookupFailure(Audioplayer_1599064011_caacabc4d8 player)
+        {
+            this.player = player;
+        }
     }
 }
