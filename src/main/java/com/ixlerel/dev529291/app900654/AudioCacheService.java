@@ -731,8 +731,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         final String toPath = cache.getFilePath(fromUri);
         if (toPath == null || toPath.length() == 0)
             return true;
-        File f = new File(toPath);
-        if (f.exists()) {
+        File file = new File(toPath);
+        if (file.exists()) {
             FileRemover fileRemover = new FileRemover(new FileRemover.RemoveCallback() {
                 @Override
                 public final void onResult(boolean value) {

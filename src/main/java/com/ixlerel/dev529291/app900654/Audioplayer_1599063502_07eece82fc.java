@@ -499,8 +499,8 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
      * the contents changed, the now-playing item is looked up in the new list, first as the same
      * item and then by uri, so the current index follows the track to its new position.
      */
-    private void syncPlaylist(Playlist playlistArg) {
-        if (audioService == null || playlistArg == null) {
+    private void syncPlaylist(Playlist newPlaylist) {
+        if (audioService == null || newPlaylist == null) {
             return;
         }
 
@@ -509,36 +509,36 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
         if (serviceList != null) {
             Playlist.prepare();
             if (!serviceList.isEqualTo(playlist)) {
-                if (!serviceList.isSamePlaylist(playlistArg)) {
+                if (!serviceList.isSamePlaylist(newPlaylist)) {
                     return;
                 }
                 int playingIndex = serviceList.getCurrentIndex();
                 // An index of -1, or a slot that no longer holds the service's current item, means
                 // the playing track moved.
-                if (playingIndex == -1 || !AudioItem.isSame(playlistArg.getItem(playingIndex), audioService.getCurrentItem())) {
+                if (playingIndex == -1 || !AudioItem.isSame(newPlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
                     // Now playing item moved: look it up in the new playlist
                     AudioItem item = audioService.getCurrentItem();
                     if (item != null) {
-                        playingIndex = playlistArg.indexOf(item);
+                        playingIndex = newPlaylist.indexOf(item);
                         if (playingIndex == -1) {
-                            playingIndex = playlistArg.indexOfUri(item.uri);
+                            playingIndex = newPlaylist.indexOfUri(item.uri);
                         }
                     } else {
                         playingIndex = -1;
                     }
                 }
 
-                if (playlistArg.isValidIndex(playingIndex)) {
-                    playlistArg.setCurrentIndex(playingIndex);
+                if (newPlaylist.isValidIndex(playingIndex)) {
+                    newPlaylist.setCurrentIndex(playingIndex);
                 }
             }
             // The service's playback state is copied into the new list so saveListPosition stores
             // the real state under "playerState".
-            playlistArg.playerState = audioService.getState();
+            newPlaylist.playerState = audioService.getState();
         }
 
         // Set the new playlist on the service
-        audioService.setPlaylist(playlistArg);
+        audioService.setPlaylist(newPlaylist);
         audioService.retryCount = 0;
     }
 
@@ -990,9 +990,9 @@ public class Audioplayer_1599063502_07eece82fc extends AndromoActivity implement
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
         builder.ownerClassName = getClass().getName();
-        Playlist savePlaylist = builder.build();
+        Playlist emptyPlaylist = builder.build();
 
-        Audioplayer_1599063502_07eece82fc_PlaylistManager.setCurrentPlaylist(savePlaylist);
+        Audioplayer_1599063502_07eece82fc_PlaylistManager.setCurrentPlaylist(emptyPlaylist);
 
         int filesResId = R.array.Audioplayer_1599063502_07eece82fc_track_files;
         int titlesResId = R.array.Audioplayer_1599063502_07eece82fc_track_titles;

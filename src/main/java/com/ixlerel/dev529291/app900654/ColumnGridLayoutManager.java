@@ -51,12 +51,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             recycler.getViewTreeObserver().addOnGlobalLayoutListener(new RecyclerLayoutListener(recycler));
             return columns;
         }
-        final Context c = recycler.getContext();
+        final Context context = recycler.getContext();
         final int spanCount;
-        if (ScreenUtils.isTablet(c)) {
+        if (ScreenUtils.isTablet(context)) {
             final int containerWidth = recycler.getWidth();
             // columns must be above 0, or this divides by zero.
-            final int defaultColumnWidth = ScreenUtils.getScreenWidth(c) / columns;
+            final int defaultColumnWidth = ScreenUtils.getScreenWidth(context) / columns;
             int bestSpanCount = columns;
             int lastDiff = Integer.MAX_VALUE;
             int bestDiff = lastDiff;
